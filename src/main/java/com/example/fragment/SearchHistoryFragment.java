@@ -1,0 +1,126 @@
+package com.example.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.abase.BaseFragment;
+import com.example.activity.MainActivity;
+import com.example.sfshop.R;
+import com.example.swiperefreshloadlistview.TypeListActivity;
+
+import java.util.List;
+
+//搜索历史记录
+
+@SuppressLint("ValidFragment")
+public class SearchHistoryFragment extends BaseFragment implements
+		View.OnClickListener {
+	/**
+	 * The list must be non-null before initData runs, because its size is read there.
+	 */
+	private List<String> list;
+	private LinearLayout list_date;
+	private int page;
+
+	public SearchHistoryFragment() {
+
+	}
+	public SearchHistoryFragment(List<String> list,int page){
+		this.list=list;
+		this.page=page;
+	}
+	@Override
+	public int getContentViewLayoutId() {
+		return R.layout.search_history;
+	}
+
+
+	@Override
+	public void initData() {
+		list_date = (LinearLayout) findViewById(R.id.list_date);		
+		
+		// -2 is WRAP_CONTENT for both dimensions. The margins are in pixels and are shared by
+		// every entry.
+		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-2,-2);
+		lp.setMargins(10, 10, 10, 10);
+		// An empty history shows one placeholder line instead of entries.
+		if(list.size()==0){
+			TextView tv = new TextView(getActivity());
+			tv.setText("暂无更多记录"); 
+			tv.setTextColor(getResources().getColor(R.color.shoppingName));
+			tv.setLayoutParams(lp);
+			tv.setTextSize(14);
+			list_date.addView(tv);
+		}else{
+			for (int i = 0; i < list.size(); i++) {
+				TextView tv = new TextView(getActivity());
+				tv.setText(list.get(i));
+				tv.setTextColor(getResources().getColor(R.color.shoppingName));
+				tv.setTextSize(14);
+				tv.setLayoutParams(lp);
+				// A final copy is made so each click handler searches for its own entry's text.
+				final String str=tv.getText().toString();
+				tv.setOnClickListener( new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View arg0) {
+						((MainActivity)getActivity()).rl_title.setVisibility(View.VISIBLE);
+						((MainActivity)getActivity()).linear_search.setVisibility(View.GONE);
+						((MainActivity)getActivity()).edit_search.setText("");
+						// page picks the tab to show again. A value outside 0–3 switches no tab,
+						// but the search list still opens.
+						switch (page) {
+						case 0:
+							((MainActivity)getActivity()).showFragment(R.id.shouye);
+							break;
+						case 1:
+							((MainActivity)getActivity()).showFragment(R.id.shoppingCar);
+							break;
+						case 2:
+							((MainActivity)getActivity()).showFragment(R.id.type);
+							break;
+						case 3:
+							((MainActivity)getActivity()).showFragment(R.id.my);
+							break;
+						}
+						Intent in=new Intent(getActivity(),TypeListActivity.class);
+						in.putExtra("k", str);
+						startActivity(in);
+					}				
+				});
+				list_date.addView(tv);
+			}
+		}
+	
+	}
+
+	@Override
+	public void reloadData() {
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public void onClick(View arg0) {
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.example.sfshop;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
