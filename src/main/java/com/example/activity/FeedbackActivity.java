@@ -86,8 +86,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 			hash.put("name", nameStr);
 			hash.put("content", content);
 			hash.put("email", telStr);
-			// The key is sent spelled exactly as the server expects it.
-			hash.put("aaccess_token", AbaseApp.getToken());
+			hash.put("access_token", AbaseApp.getToken());
 			HttpUtils.executePost("feedbacks", hash, new HttpRequestListener() {
 
 				@Override

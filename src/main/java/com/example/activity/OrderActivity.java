@@ -131,7 +131,7 @@ public class OrderActivity extends BaseActivity  {
 			public void onClick(View v) {
 				if (!isOrder) {
 					Intent in=new Intent(OrderActivity.this,AddWishActivity.class);
-					startActivity(in);
+					startActivityForResult(in, 200);
 				}
 			}
 		});

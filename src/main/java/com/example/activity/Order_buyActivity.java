@@ -339,7 +339,7 @@ public class Order_buyActivity extends BaseActivity {
                                 radioButton.setPadding(10, 0, 10, 0);
                                 radioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 radioButton.setBackgroundResource(R.drawable.invoice_d_chooise);//设置背景
-                                radioButton.setTextColor(R.drawable.invoice_d_chooise_textcolor);//设置字体颜色
+                                radioButton.setTextColor(getResources().getColorStateList(R.drawable.invoice_d_chooise_textcolor));//设置字体颜色
                                 radioButton.setTag(order_new.getPayments().get(i).getId());
                                 // Two server payment names are shown under different labels. Only
                                 // the text changes, and the tag still carries the server's payment

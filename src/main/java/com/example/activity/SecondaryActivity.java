@@ -399,14 +399,14 @@ public class SecondaryActivity extends BaseActivity {
 		}
 		tools_scrlllview_two.scrollTo(0, 0);
 		int num = 0;
-		// Depth-2 categories whose ancestry contains the selected parent
+		// Depth-2 categories whose ancestry path has the selected parent as a segment
 		for (int i = 0; i < list.size(); i++) {
 			// The parent itself is skipped even if its ancestry would match.
 			if (father.getId() == list.get(i).getId()) {
 				continue;
 			}
-			if (list.get(i).getAncestry()
-					.contains(father.getId() + "")&&list.get(i).getAncestry_depth() == 2) {
+			if (("/" + list.get(i).getAncestry() + "/")
+					.contains("/" + father.getId() + "/")&&list.get(i).getAncestry_depth() == 2) {
 				RadioButton radioButton = new RadioButton(this);
 				// The first child sets id and title from the parent. Both are overwritten below by
 				// that child's own values.

@@ -99,7 +99,7 @@ public class ActivityHorizontalListAdapter extends BaseAdapter
 				{
 					Intent in = new Intent(context, EventActivity.class);
 					in.putExtra("name", name);
-					in.putExtra("id", id);
+					in.putExtra("id", id + "");
 					context.startActivity(in);
 				}
 			});

@@ -122,7 +122,7 @@ public class ActivityListAdapter extends BaseAdapter
 				{
 					Intent in = new Intent(context, EventActivity.class);
 					in.putExtra("name", list.get(position).getName());
-					in.putExtra("id", list.get(position).getId());
+					in.putExtra("id", list.get(position).getId() + "");
 					context.startActivity(in);
 				} else
 				{

@@ -126,7 +126,7 @@ public class WishAdapter extends BaseAdapter {
 					// WishBean must be Serializable or Parcelable for putExtra to accept it.
 					in.putExtra("wish",foodtypes.get(position));
 					in.putExtra("isUpdate",false);
-					context.startActivity(in);
+					((android.app.Activity) context).startActivityForResult(in, 200);
 				}
 			});
 			return convertView;

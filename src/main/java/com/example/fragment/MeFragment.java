@@ -143,8 +143,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	}
 	@Override
 	public void reloadData() {
-		
-		
+		getLoginDate();
 	}
 	
 	

@@ -121,6 +121,9 @@ import org.json.JSONObject;
 			case 206:
 				textGD();
 				break;
+			case 207:
+				getCenter_supplie();
+				break;
 			default:
 				break;
 			}
@@ -582,7 +585,7 @@ import org.json.JSONObject;
 					v = new ViewPagerUtils(getActivity(), vp, xiaodian, ps.getData());
 					v.initViewData(ps.getData());
 					Message message = new Message();
-					message.arg1 = 200;
+					message.arg1 = 207;
 					handler.sendMessage(message);
 				}
 			}
@@ -596,6 +599,26 @@ import org.json.JSONObject;
 
 	private HorizontalListView hor_list_type;
 	List<Supplier> spro;
+
+	public void getCenter_supplie() {
+		HttpUtils.executeGet(getActivity(), "home/center_suppliers", null, new HttpRequestListener() {
+			@Override
+			public void onSuccess(String result) {
+				AbaseApp.saveDS(result);
+				getDS(result);
+				Message message = new Message();
+				message.arg1 = 200;
+				handler.sendMessage(message);
+			}
+
+			@Override
+			public void onFailure(int errCode, String reason) {
+				Message message = new Message();
+				message.arg1 = 200;
+				handler.sendMessage(message);
+			}
+		});
+	}
 
 	private void getDS(String result) {
 		try {

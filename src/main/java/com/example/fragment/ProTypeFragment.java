@@ -217,10 +217,10 @@ public class ProTypeFragment extends BaseFragment{
 			view=inflater.inflate(R.layout.fragment_pro_type, null);
 			List<ProductsBean> lists=new ArrayList<ProductsBean>();
 			ViewHolder holder=new ViewHolder();
-			// A child is an entry at depth 2 whose ancestry string contains the row's id as text.
+			// A child is an entry at depth 2 whose ancestry path has the row's id as a segment.
 			// For example, row id 3 matches ancestry "1/3".
 			for (int i = 0; i <list.size(); i++) {
-				if (list_two.get(position).getId()!=list.get(i).getId()&&list.get(i).getAncestry().contains(""+list_two.get(position).getId()) && list.get(i).getAncestry_depth()==2) {					
+				if (list_two.get(position).getId()!=list.get(i).getId()&&("/"+list.get(i).getAncestry()+"/").contains("/"+list_two.get(position).getId()+"/") && list.get(i).getAncestry_depth()==2) {					
 					lists.add(list.get(i));
 				}else{
 					GridViewAdapter gridadapter=new GridViewAdapter(getActivity(), lists);
