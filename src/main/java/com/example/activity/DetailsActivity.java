@@ -19,7 +19,7 @@ import com.example.abase.AbaseApp;
 import com.example.abase.BaseActivity;
 import com.example.db.MessageListDao;
 import com.example.fragment.GoodsInfo;
-import com.example.fragment.StandardParameterFragment;
+import com.example.fragment.StandardParameter_item_list_Fragment;
 import com.example.fragment.XqFragment;
 import com.example.httputils.HttpRequestListener;
 import com.example.httputils.HttpUtils;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import me.maxwin.view.BadgeView;
+import com.example.view.BadgeView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -260,7 +260,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 								fragmentList.add(xq);
 								fragmentList.add(new GoodsInfo(productModel));
 								fragmentList
-										.add(new StandardParameterFragment(productModel.getData().getCustomer_review()));
+										.add(new StandardParameter_item_list_Fragment(productModel.getData().getCustomer_review()));
 								pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 									@Override
 									public int getCount() {

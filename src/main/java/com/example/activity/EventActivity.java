@@ -88,7 +88,7 @@ public class EventActivity extends BaseActivity {
 								img=(ImageView) view.findViewById(R.id.img);
 								// The returned img value is a relative path, appended to the shop
 								// host.
-								imageLoader.displayImage("http://shop.example/"+jsonObject.getString("img")
+								imageLoader.displayImage(com.example.constants.Constants.IMAGE+"/"+jsonObject.getString("img")
 										,img,options);
 								// floors arrives as a JSON string and is parsed into the list the
 								// adapter shows.

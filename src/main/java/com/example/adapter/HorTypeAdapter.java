@@ -71,7 +71,7 @@ public class HorTypeAdapter extends BaseAdapter {
 			imageview.setScaleType(ImageView.ScaleType.CENTER);
 			// getImg is appended to a fixed host prefix, so it must be a path on that host, not a
 			// full URL.
-			imageLoader.displayImage("http://mall.example"+list.get(position).getImg(),
+			imageLoader.displayImage(com.example.constants.Constants.IMAGE+list.get(position).getImg(),
 					(ImageView) view.findViewById(R.id.img), options);
 			((TextView) view.findViewById(R.id.tv_name)).setText(list.get(position).getName());
 			// The tag is "url==" plus the activity id when one is present, otherwise the supplier

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.example.activity.EventActivity;
+import com.example.constants.Constants;
 import com.example.model.ViewImage;
 import com.example.sfshop.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -49,9 +50,9 @@ public class MyViewPagerAdapter extends PagerAdapter {
 			imageview.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			// Each URL is a fixed host prefix followed by the entry's image_url path.
-			imageLoader.displayImage("http://shop.example" + list.get(i).getImage_url(),
+			imageLoader.displayImage(Constants.IMAGE + list.get(i).getImage_url(),
 					imageview, options);
-			Log.i("ZHAO", "http://shop.example" + list.get(i).getImage_url());
+			Log.i("ZHAO", Constants.IMAGE + list.get(i).getImage_url());
 
 			// The tag holds the entry index, so a click can find its entry.
 			imageview.setTag(i);

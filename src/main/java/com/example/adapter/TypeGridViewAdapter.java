@@ -81,7 +81,7 @@ public class TypeGridViewAdapter extends BaseAdapter{
 			.build();//创建配置过得DisplayImageOption对象
 			// pic_url is appended to a fixed host, so it is expected to be a path. An empty URI
 			// shows type_img.
-			imageLoader.displayImage("http://store.example"+list.get(position).getPic_url(), hodler.img, options);
+			imageLoader.displayImage(com.example.constants.Constants.IMAGE+list.get(position).getPic_url(), hodler.img, options);
 			hodler.tv_name.setText(list.get(position).getName());
 			hodler.tv_desc.setText(list.get(position).getDesc());
 			// The view id carries the category id. The click reads the id from the list instead.

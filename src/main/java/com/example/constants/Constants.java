@@ -11,9 +11,9 @@ public class Constants {
 	 * BASE_URL is the v2 API root, URL is the unversioned API root, and IMAGE is the bare host for
 	 * image paths.
 	 */
-	public static final String BASE_URL = "https://shop.example/mall/api/v2/";
-	public static final String IMAGE = "https://shop.example";
-    public static final String URL = "https://shop.example/mall/api/";
+	public static final String BASE_URL = System.getProperty("sfshop.host", "https://shop.example") + "/mall/api/v2/";
+	public static final String IMAGE = System.getProperty("sfshop.host", "https://shop.example");
+    public static final String URL = IMAGE + "/mall/api/";
 
 	public static final String home_start = "home/start";
 	public static final String hot_products = "home/hot_products";

@@ -28,7 +28,7 @@ import com.example.swiperefreshloadlistview.ListMartActivity;
 import com.example.util.ToastUtil;
 import com.google.gson.Gson;
 
-import me.maxwin.view.BadgeView;
+import com.example.view.BadgeView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -47,6 +47,7 @@ import com.example.activity.SecondaryActivity;
 import com.example.activity.TitleXqActivity;
 import com.example.adapter.HorTypeAdapter;
 import com.example.adapter.HotHorizontalListAdapter;
+import com.example.constants.Constants;
 import com.example.httputils.HttpRequestListener;
 import com.example.httputils.HttpUtils;
 import com.example.httputils.NetUtil;
@@ -358,9 +359,9 @@ import org.json.JSONObject;
 					btn_2.setText(lists.get(1).getName());
 					btn_3.setText(lists.get(2).getName());
 					
-					imageLoader.displayImage("http://shop.example" + lists.get(0).getPic_url(), btn_1.getmLeftBtn(), options);
-					imageLoader.displayImage("http://shop.example" + lists.get(1).getPic_url(), btn_2.getmLeftBtn(), options);
-					imageLoader.displayImage("http://shop.example" + lists.get(2).getPic_url(), btn_3.getmLeftBtn(), options);
+					imageLoader.displayImage(Constants.IMAGE + lists.get(0).getPic_url(), btn_1.getmLeftBtn(), options);
+					imageLoader.displayImage(Constants.IMAGE + lists.get(1).getPic_url(), btn_2.getmLeftBtn(), options);
+					imageLoader.displayImage(Constants.IMAGE + lists.get(2).getPic_url(), btn_3.getmLeftBtn(), options);
 					
 					btn_click(btn_1, lists.get(0).getId(), 0);
 					btn_click(btn_2, lists.get(1).getId(), 1);
@@ -409,7 +410,7 @@ import org.json.JSONObject;
 				getActivity().startActivity(intent);
 			}
 		});
-		imageLoader.displayImage("http://shop.example" + url, button.getmLeftBtn(), options);
+		imageLoader.displayImage(Constants.IMAGE + url, button.getmLeftBtn(), options);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.weight = 1;

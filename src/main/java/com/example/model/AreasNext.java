@@ -1,0 +1,14 @@
+package com.example.model;
+
+public class AreasNext {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,34 @@
+package com.example.model;
+
+public class Product_list {
+    private int id;
+    private String name;
+    private String cover_url;
+    private String price;
+    private String market_price;
+    private double yhl;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCover_url() {
+        return cover_url;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getMarket_price() {
+        return market_price;
+    }
+
+    public double getYhl() {
+        return yhl;
+    }
+}

@@ -1,0 +1,9 @@
+package com.example.model;
+
+public class UpdateUser {
+    private String email;
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+}
