@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.example.abase.AbaseApp;
+import com.example.httputils.HttpRequestListener;
+import com.example.httputils.HttpUtils;
 import com.example.stubserver.ShopServer;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /** Starts the stub shop server once per JVM, points the app at it and resets its data before each test. */
@@ -26,6 +32,27 @@ public abstract class ShopTestBase {
 	@Before
 	public void resetServer() {
 		server.reset();
+	}
+
+	/** Logs the seed user in the way LoginActivity does, keeping the app's session cookie. */
+	public static void loginDemo() throws Exception {
+		final String[] answer = new String[1];
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("login", "demo");
+		params.put("password", "123456");
+		HttpUtils.executePost("user/login", params, new HttpRequestListener() {
+			@Override
+			public void onSuccess(String result) {
+				answer[0] = result;
+			}
+
+			@Override
+			public void onFailure(int errCode, String reason) {
+				answer[0] = reason;
+			}
+		});
+		waitFor(() -> answer[0] != null);
+		AbaseApp.SaveToken(new JSONObject(answer[0]).getJSONObject("data").getString("token"), 1);
 	}
 
 	/** Idles the main looper until the condition holds (answers arrive on a background thread). */
