@@ -329,6 +329,8 @@ public class OrderActivity extends BaseActivity  {
 										adapter = new OrderAdapter(odersDemos,
 												OrderActivity.this);
 										order_list.setAdapter(adapter);
+										order_list.setVisibility(View.VISIBLE);
+										tv_more.setVisibility(View.GONE);
 										if (odersDemos.size() != 10) {
 											order_list.setPullLoadEnable(false);
 										}else {

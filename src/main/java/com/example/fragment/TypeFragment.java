@@ -161,7 +161,7 @@ public class TypeFragment extends BaseFragment{
 		HandlerThread thread = new HandlerThread("MyHandlerThread");
         thread.start();//创建一个HandlerThread并启动它
 
-        Handler mHandler = new Handler(thread.getLooper());//使用HandlerThread的looper对象创建Handler
+        Handler mHandler = new Handler(getActivity().getMainLooper());
         mHandler.post(new Runnable() {
             @Override
             public void run() {

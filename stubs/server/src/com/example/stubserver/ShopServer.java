@@ -925,7 +925,7 @@ public class ShopServer {
         String num = s(o, "num");
         return obj("num", num, "workflow_state", s(o, "state"), "state", s(o, "state"), "items", items, "order_items", items,
                 "total", money(total), "freight", s(o, "freight"), "order_total", money(total + d(o, "freight")),
-                "pay_type", s(o, "pay_type"), "invoice_id", i(inv, "id"), "invoice_type", s(inv, "invoice_type"),
+                "pay_type", s(o, "pay_type"), "invoice_id", i(inv, "id"), "invoice_type", invoiceName(inv),
                 "invoice_title", s(inv, "title"), "is_customer", reviewable(o),
                 "can_show_zengzhi_invoice", fin && vat, "can_apply_sf_einvoice", fin && !vat && !issued,
                 "can_show_sf_einvoice", fin && !vat && issued,
@@ -1028,6 +1028,11 @@ public class ShopServer {
         return null;
     }
 
+    /** The kind of an order's invoice as the order screens show it. */
+    private static String invoiceName(JsonObject inv) {
+        return s(inv, "invoice_type").equals("2") ? "增值税专用发票" : "电子发票";
+    }
+
     private JsonElement invoiceDetail(Req r, JsonObject o) {
         JsonObject inv = o.getAsJsonObject("invoice");
         boolean issued = s(inv, "state").equals("issued");
@@ -1036,6 +1041,7 @@ public class ShopServer {
         out.addProperty("num", s(o, "num"));
         out.addProperty("total", money(goods(o) + d(o, "freight")));
         out.addProperty("invoice_title", s(inv, "title"));
+        out.addProperty("invoice_type", invoiceName(inv));
         out.addProperty("pdf_url", issued && !s(inv, "invoice_type").equals("2") ? r.base + "/invoices/" + s(inv, "id") + ".pdf" : "");
         out.addProperty("can_create_reverse_invoice", issued && !s(inv, "invoice_type").equals("2"));
         return out;
