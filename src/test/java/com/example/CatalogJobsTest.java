@@ -108,7 +108,8 @@ public class CatalogJobsTest extends ShopTestBase {
 		RadioGroup two = (RadioGroup) sec.findViewById(R.id.tools_two);
 		ListView list = (ListView) sec.findViewById(R.id.xListView);
 		waitFor(() -> SecondaryActivity.adapter != null && title(sec).equals("笔类"));
-		assertEquals(Arrays.asList("文具", "纸张"), children(tools));
+		assertEquals(Arrays.asList("文具", "纸张", "文件管理"), children(tools));
+		// 15 is a whole ancestry segment: the child of 150 stays out
 		assertEquals(Arrays.asList("笔类", "本册"), children(two));
 		assertEquals(Arrays.asList("得力中性笔 0.5mm 黑色 12支装", "晨光按动中性笔 0.5mm 蓝色"),
 				texts(SecondaryActivity.adapter, list, R.id.shop_name));
@@ -149,7 +150,7 @@ public class CatalogJobsTest extends ShopTestBase {
 				new Intent().putExtra("id", 12).putExtra("type_id", "").putExtra("index", 0)).setup().get();
 		waitFor(() -> plain.findViewById(R.id.list) != null && ((ListView) plain.findViewById(R.id.list)).getAdapter() != null);
 		ListView rows = (ListView) plain.findViewById(R.id.list);
-		assertEquals(Arrays.asList("电脑整机", "电脑外设"), texts(rows.getAdapter(), rows, R.id.tv_name));
+		assertEquals(Arrays.asList("电脑整机", "电脑外设", "电脑配件"), texts(rows.getAdapter(), rows, R.id.tv_name));
 		GridView kids = (GridView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.noScrollGridView);
 		assertEquals(Arrays.asList("键盘鼠标"), texts(kids.getAdapter(), kids, 0));
 		kids.performItemClick(kids.getAdapter().getView(0, null, kids), 0, 0);

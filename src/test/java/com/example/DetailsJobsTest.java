@@ -171,7 +171,7 @@ public class DetailsJobsTest extends ShopTestBase {
 		assertEquals("4", badge.getText().toString());
 		toastAfter(a.findViewById(R.id.add_shoppingCar));
 		assertEquals("4", badge.getText().toString());
-		assertTrue(get("cart/cart_num").contains("\"data\":8"));
+		assertTrue(get("cart/show_cart").matches("(?s).*\"product_id\":\"1\",[^}]*\"num\":2,.*"));
 
 		a.findViewById(R.id.GO_shoppingCar).performClick();
 		Intent in = shadowOf(a).getNextStartedActivity();

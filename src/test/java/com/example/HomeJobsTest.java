@@ -145,8 +145,7 @@ public class HomeJobsTest extends ShopTestBase {
 		// a saved token: my_info gives the user's area, then main opens
 		loginDemo();
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor(() -> AbaseApp.getAddress() != null);
-		assertEquals("10101", AbaseApp.getAddress().get("air_id"));
+		waitFor(() -> "10101".equals(AbaseApp.getAddress().get("air_id")));
 		idle(1);
 		assertNotNull(next(splash));
 		// a token the server rejects is removed and the splash stays
@@ -163,7 +162,7 @@ public class HomeJobsTest extends ShopTestBase {
 		loginDemo();
 		AbaseApp.SaveAddress("海淀区", "10101");
 		MainActivity main = main(1);
-		waitFor(() -> main.badgeview.getText().toString().equals("6"));
+		waitFor(() -> main.badgeview.getText().toString().equals("3"));
 		assertEquals(View.VISIBLE, main.badgeview.getVisibility());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("shoppingFragment").isVisible());
 		String[] tags = { "home", "type", "me", "activityFragment", "shoppingFragment" };

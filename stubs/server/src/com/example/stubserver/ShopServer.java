@@ -813,11 +813,7 @@ public class ShopServer {
 
     private JsonElement cart(Req r) {
         JsonArray cart = cartOf(r);
-        if (r.is("GET", "cart", "cart_num")) {
-            int n = 0;
-            for (JsonElement e : cart) n += i(e.getAsJsonObject(), "num");
-            return new JsonPrimitive(n);
-        }
+        if (r.is("GET", "cart", "cart_num")) return new JsonPrimitive(cart.size());
         if (r.is("GET", "cart", "show_cart")) {
             Map<String, JsonObject> groups = new LinkedHashMap<>();
             for (JsonElement e : cart) {
