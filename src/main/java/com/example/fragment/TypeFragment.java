@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -156,11 +155,6 @@ public class TypeFragment extends BaseFragment{
 
 	@Override
 	public void initData() {
-		// Each call starts a new HandlerThread. reloadData reaches this too, so every reload adds
-		// one.
-		HandlerThread thread = new HandlerThread("MyHandlerThread");
-        thread.start();//创建一个HandlerThread并启动它
-
         Handler mHandler = new Handler(getActivity().getMainLooper());
         mHandler.post(new Runnable() {
             @Override
