@@ -149,10 +149,15 @@ public class AddAddressActivity extends BaseActivity {
 		}
 	}
 
-	private void getAreas(String path, final Spinner sp, final List<AreasNext> into) {
+	/** The answer to an older choice than the spinner's latest request is dropped. */
+	private void getAreas(final String path, final Spinner sp, final List<AreasNext> into) {
+		sp.setTag(path);
 		HttpUtils.executeGet(this, path, null, new HttpRequestListener() {
 			@Override
 			public void onSuccess(String result) {
+				if (!path.equals(sp.getTag())) {
+					return;
+				}
 				try {
 					JSONObject json = new JSONObject(result);
 					if (json.getBoolean("status")) {
