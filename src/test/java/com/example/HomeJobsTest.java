@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -111,12 +112,18 @@ public class HomeJobsTest extends ShopTestBase {
 		return out[0];
 	}
 
+	static void answerPermissions(SplashActivity splash) {
+		splash.onRequestPermissionsResult(101, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.INTERNET }, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+	}
+
 	@Test
 	public void firstStartPicksAreaOnThreeWheels() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		List<?> districts = (List<?>) field(splash, "list_Three");
 		waitFor(() -> ((List<?>) field(splash, "list_Three")).size() > 0);
+		answerPermissions(splash); // the system's answer arrives while the picker is open
 		drag(picker.findViewById(R.id.city), 1);
 		waitFor(() -> ((List<?>) field(splash, "list_Three")) != districts
 				&& field(((List<?>) field(splash, "list_Three")).get(0), "name").equals("浦东新区"));
@@ -139,8 +146,10 @@ public class HomeJobsTest extends ShopTestBase {
 		AbaseApp.SaveAddress("朝阳区", "10102");
 		Dialog before = ShadowDialog.getLatestDialog();
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		answerPermissions(splash);
 		idle(1);
 		assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+		assertNull(next(splash)); // started once
 		assertTrue(before == ShadowDialog.getLatestDialog());
 		// a saved token: my_info gives the user's area, then main opens
 		loginDemo();

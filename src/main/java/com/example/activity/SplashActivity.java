@@ -97,61 +97,8 @@ public class SplashActivity  extends BaseActivity{
 	        switch (requestCode)
 	        {
 	            case 101:
-	                if (grantResults.length > 0)
-	                {
-	                	// Same three-way branch as initUI, run again when request 101 returns. Any
-	                	// result array that is not empty takes this path, whether the entries were
-	                	// granted or denied.
-	                	if (AbaseApp.getToken().equals("null") && AbaseApp.getAddress() == null) {
-	            			showDialog(getDataPick());
-	            		} else if (AbaseApp.getToken().equals("null")) {
-	            			start();
-	            		} else {
-	            			HttpUtils.executeGet(this, "user/my_info?access_token="
-	            					+ AbaseApp.getToken(), null,
-	            					new HttpRequestListener() {
-	            						@Override
-	            						public void onSuccess(String result) {
-	            							dismissProgressBar();
-	            							JSONObject js;
-	            							try {
-	            								js = new JSONObject(result);
-	            								if (js.getBoolean("status")) {
-	            									Gson gson = new Gson();
-	            									Log.i("TAG",
-	            											js.getString("data"));
-	            									// Same bracket stripping as in initUI: [{...}]
-	            									// becomes {...} before Gson parses it.
-	            									My_InfoDemo m = gson
-	            											.fromJson(
-	            													js.getString("data")
-	            															.replace(
-	            																	"[",
-	            																	"")
-	            															.replace(
-	            																	"]",
-	            																	""),
-	            													My_InfoDemo.class);
-	            									AbaseApp.SaveAddress(m.getArea_name(), m.getArea_id());
-	            									start();
-	            								} else {
-	            									ToastUtil.show(SplashActivity.this, js.getString("error_message"));
-	            									AbaseApp.removeToken();
-	            								}
-	            							} catch (JSONException e) {
-	        									e.printStackTrace();
-	        									ToastUtil.show(SplashActivity.this, "数据解析失败");
-	        								}
-	            						}
-	            						@Override
-	            						public void onFailure(int errCode,
-	            								String reason) {
-	            							dismissProgressBar();
-	            						}
-	            					});
-	            		}
-	                }
-	                else
+	                // initUI has already run the startup branch; the answer only reports an empty result.
+	                if (grantResults.length == 0)
 	                {
 	                	ToastUtil.show(this, "请先开通网络权限");
 	                }
