@@ -114,7 +114,7 @@ public class CatalogJobsTest extends ShopTestBase {
 		assertEquals(Arrays.asList("得力中性笔 0.5mm 黑色 12支装", "晨光按动中性笔 0.5mm 蓝色"),
 				texts(SecondaryActivity.adapter, list, R.id.shop_name));
 		tools.getChildAt(1).performClick();
-		waitFor(() -> title(sec).equals("打印纸") && SecondaryActivity.adapter.getCount() == 2);
+		waitFor(() -> title(sec).equals("打印纸") && texts(SecondaryActivity.adapter, list, R.id.shop_name).get(0).contains("复印纸"));
 		assertEquals(Arrays.asList("打印纸"), children(two));
 		tools.getChildAt(0).performClick();
 		waitFor(() -> texts(SecondaryActivity.adapter, list, R.id.shop_name).get(0).startsWith("得力中性笔"));

@@ -149,8 +149,14 @@ public class AddAddressActivity extends BaseActivity {
 		}
 	}
 
-	/** The answer to an older choice than the spinner's latest request is dropped. */
+	/**
+	 * The answer to an older choice than the spinner's latest request is dropped, and a repeated
+	 * selection of the same choice (a spinner may report one twice) sends no second request.
+	 */
 	private void getAreas(final String path, final Spinner sp, final List<AreasNext> into) {
+		if (path.equals(sp.getTag())) {
+			return;
+		}
 		sp.setTag(path);
 		HttpUtils.executeGet(this, path, null, new HttpRequestListener() {
 			@Override
@@ -176,6 +182,7 @@ public class AddAddressActivity extends BaseActivity {
 						}
 						if (sp == sp_city) {
 							counties.clear();
+							sp_county.setTag(null);
 							setNames(sp_county, new ArrayList<String>(), null);
 						}
 						setNames(sp, names, want);
