@@ -99,6 +99,15 @@ public class CatalogJobsTest extends ShopTestBase {
 		suppliers.performItemClick(suppliers.getChildAt(1), 1, 1);
 		grid = typeGrid(main, 3);
 		assertEquals(Arrays.asList("办公用品", "数码电器", "生活用品"), texts(grid.getAdapter(), grid, R.id.tv_name));
+		// a root opens 苏宁's own tree of that category
+		grid.getAdapter().getView(0, null, grid).performClick();
+		in = next(main);
+		assertEquals(ProTypeActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(Arrays.asList(11, "sn", 0), Arrays.asList(in.getIntExtra("id", -1), in.getStringExtra("type_id"), in.getIntExtra("index", -1)));
+		ProTypeActivity tree = Robolectric.buildActivity(ProTypeActivity.class, in).setup().get();
+		waitFor(() -> tree.findViewById(R.id.list) != null && ((ListView) tree.findViewById(R.id.list)).getAdapter() != null);
+		ListView rows = (ListView) tree.findViewById(R.id.list);
+		assertEquals(Arrays.asList("文具", "纸张"), texts(rows.getAdapter(), rows, R.id.tv_name));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.activity.ProTypeActivity;
 import com.example.activity.SecondaryActivity;
 import com.example.model.CategoriesBean;
 import com.example.sfshop.R;
@@ -90,8 +91,10 @@ public class TypeGridViewAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context, SecondaryActivity.class);
+					// A supplier's root category opens that supplier's tree; without one, the general browser.
+					Intent intent = new Intent(context, type_id.equals("") ? SecondaryActivity.class : ProTypeActivity.class);
 					intent.putExtra("id", list.get(position).getId());
+					intent.putExtra("type_id", type_id).putExtra("index", position);
 					context.startActivity(intent);
 				}
 			});
