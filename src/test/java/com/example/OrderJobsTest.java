@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,7 +244,8 @@ public class OrderJobsTest extends ShopTestBase {
 	public void reviewItemsOfAnOrder() throws Exception {
 		OrderActivity a = orders("finished_");
 		row(a, "0004").findViewById(R.id.order_cancle).performClick();
-		OrderPJActivity pj = open(OrderPJActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);
+		Intent toPj = shadowOf(a).getNextStartedActivityForResult().intent;
+		OrderPJActivity pj = open(OrderPJActivity.class, toPj);
 		final ListView lv = (ListView) pj.findViewById(R.id.list_view);
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals("待评价商品", text(pj, R.id.barname_sureOrder));
@@ -269,6 +271,21 @@ public class OrderJobsTest extends ShopTestBase {
 		View r = one.getAdapter().getView(0, null, one);
 		assertEquals("评价内容：\n纸张厚实", text(r, R.id.shop_name));
 		assertEquals(4f, ((RatingBar) r.findViewById(R.id.ratingbar)).getRating(), 0);
+
+		// back on the list, the thumbnail of the one item left reviews that item
+		final ListAdapter list = a.order_list.getAdapter();
+		shadowOf(a).receiveResult(toPj, Activity.RESULT_CANCELED, null);
+		waitFor(() -> a.order_list.getAdapter() != list);
+		((ViewGroup) row(a, "0004").findViewById(R.id.toolbar_items)).getChildAt(1).performClick();
+		Intent last = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(7, last.getIntExtra("product_id", 0));
+		c = open(CommentActivity.class, last);
+		((TextView) c.findViewById(R.id.edit_content)).setText("抽纸柔软");
+		assertEquals("评价成功", clickForToast(c.findViewById(R.id.tv_pj)));
+		// a refusal shows the server's reason
+		c = open(CommentActivity.class, last);
+		((TextView) c.findViewById(R.id.edit_content)).setText("再评一次");
+		assertEquals(" \"该商品已评价\" ", clickForToast(c.findViewById(R.id.tv_pj)));
 	}
 
 	@Test
@@ -306,7 +323,9 @@ public class OrderJobsTest extends ShopTestBase {
 	public void applyViewReissueAndReverseInvoice() throws Exception {
 		final OrderActivity a = orders("");
 		row(a, "0004").findViewById(R.id.order_look).performClick();
-		final AddDZInvoiceActivity d = open(AddDZInvoiceActivity.class, shadowOf(a).getNextStartedActivity());
+		ShadowActivity.IntentForResult toInvoice = shadowOf(a).getNextStartedActivityForResult();
+		assertTrue(toInvoice.requestCode >= 0); // as on a device, only then does the result come back
+		final AddDZInvoiceActivity d = open(AddDZInvoiceActivity.class, toInvoice.intent);
 		waitFor(() -> text(d, R.id.edit_email).length() > 0);
 		assertEquals("发票金额：178.80 演示用户 13800138000", text(d, R.id.price) + " " + text(d, R.id.edit_title) + " " + text(d, R.id.edit_phone));
 		((TextView) d.findViewById(R.id.edit_title)).setText("");
@@ -315,7 +334,7 @@ public class OrderJobsTest extends ShopTestBase {
 		assertEquals("发票已开具", clickForToast(d.findViewById(R.id.add_invoice)));
 		assertTrue(d.isFinishing());
 
-		a.getOrdersByo("...");
+		shadowOf(a).receiveResult(toInvoice.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		waitFor(() -> buttons(row(a, "0004")).equals("已完成|订单评价|查看发票|订单详情"));
 		row(a, "0004").findViewById(R.id.order_look).performClick();
 		Intent look = shadowOf(a).getNextStartedActivity();

@@ -283,10 +283,8 @@ public class OrderAdapter extends BaseAdapter {
 												CommentActivity.class);
 										in.putExtra("id", foodtypes.get(position)
 												.getNum());
-										in.putExtra("url", foodtypes.get(position)
-												.getItems().get(0).getCover_url());
-										in.putExtra("product_id", foodtypes
-												.get(position).getItems().get(0)
+										in.putExtra("url", products.get(0).getCover_url());
+										in.putExtra("product_id", products.get(0)
 												.getId());
 
 										((Activity) context)
@@ -649,7 +647,7 @@ public class OrderAdapter extends BaseAdapter {
           intent.putExtra("price", foodtypes.get(position).getOrder_total()+"");
 					intent.putExtra("order_id", foodtypes.get(position).getNum()+"");
 
-					context.startActivity(intent);
+					((Activity) context).startActivityForResult(intent, 200);
 
 				}
 				else if (holder.btn_look.getText().toString().equals("查看发票")) {

@@ -1150,24 +1150,27 @@ public class ShopServer {
         if (!r.is("POST", "order_items", "*", "comment")) return null;
         JsonObject u = r.user();
         String content = r.f("review", "content");
-        if (content.isEmpty()) {
-            JsonArray why = new JsonArray();
-            why.add("评价内容不能为空");
-            throw new Fail(obj("content", why));
-        }
+        if (content.isEmpty()) throw refusal("评价内容不能为空");
         int rating = parseInt(r.f("review", "total_rating"));
         if (rating < 1 || rating > 5) rating = 5;
         for (JsonObject o : list(u, "orders"))
             for (JsonObject it : list(o, "items"))
                 if (s(it, "id").equals(r.seg[1])) {
-                    if (!s(o, "state").equals("finished")) throw new Fail("订单完成后才能评价");
-                    if (it.has("review")) throw new Fail("该商品已评价");
+                    if (!s(o, "state").equals("finished")) throw refusal("订单完成后才能评价");
+                    if (it.has("review")) throw refusal("该商品已评价");
                     it.add("review", obj("content", content, "total_rating", rating, "created_at", isoNow()));
                     arr(product(i(it, "product_id")), "reviews").add(obj("username", s(u, "real_name"), "content", content,
                             "total_rating", rating, "created_at", isoNow()));
                     return msg("评价成功");
                 }
-        throw new Fail("订单商品不存在");
+        throw refusal("订单商品不存在");
+    }
+
+    /** The review screen reads error_message as an object whose content lists the reasons. */
+    private static Fail refusal(String why) {
+        JsonArray content = new JsonArray();
+        content.add(why);
+        return new Fail(obj("content", content));
     }
 
     // ---- invoices, addresses, wishes, feedback
