@@ -138,6 +138,22 @@ public class CatalogJobsTest extends ShopTestBase {
 		assertEquals("添加购物车成功！", ShadowToast.getTextOfLatestToast());
 		row.findViewById(R.id.image_add).performClick();
 		waitFor(() -> badge.getText().toString().equals("2"));
+		// add on 晨光活页本, then on the notebook before either answer: each adds one
+		int toasts = ShadowToast.shownToastCount();
+		SecondaryActivity.adapter.getView(1, null, list).findViewById(R.id.image_add).performClick();
+		row.findViewById(R.id.image_add).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		row.findViewById(R.id.image_add).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 3);
+		assertEquals("5", badge.getText().toString());
+		// a refused add (stale session) is not counted into the next one
+		AbaseApp.SaveToken("expired", 1);
+		row.findViewById(R.id.image_add).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		loginDemo(); // the 5 units join demo's 6: 4 notebooks of 11
+		row.findViewById(R.id.image_add).performClick();
+		waitFor(() -> "添加购物车成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("12", badge.getText().toString());
 		row.performClick();
 		assertEquals(3, next(sec).getIntExtra("id", 0));
 		EditText search = (EditText) sec.findViewById(R.id.edit_secondary);

@@ -40,9 +40,10 @@ import org.json.JSONObject;
  */
 public class SecondaryAdapter extends BaseAdapter {
 	/**
-	 * Add-to-cart taps not yet confirmed by the server; shared by all rows.
+	 * Add-to-cart taps not yet confirmed by the server, counted for the product numId only.
 	 */
 	private int num=0;
+	private int numId;
 	private Context mContext;
 	private List<Product1> lsits;
 	private  ImageLoader imageLoader=ImageLoader.getInstance();
@@ -96,8 +97,12 @@ public class SecondaryAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View arg0) {
-				// The first tap sends num=1 without "set"; later taps before a successful response
-				// send "&set=true" with the running count.
+				// The first tap on a product sends num=1 without "set"; later taps on the same product
+				// before a response send "&set=true" with the running count.
+				if(numId!=lsits.get(position).getId()){
+					num=0;
+					numId=lsits.get(position).getId();
+				}
 				num=num+1;
 				ProgressDialogUtil.showLoading((Activity) mContext);
 				String set="";
@@ -144,19 +149,20 @@ public class SecondaryAdapter extends BaseAdapter {
 											conut+=Items.get(k).getNum();
 										}
 										ToastUtil.show(mContext, "添加购物车成功！");
-										// Counter is reset only on success; after a failure the
-										// next tap continues from the old count.
+										// Every answer, success or not, starts the count again.
 										num=0;
 										((SecondaryActivity)mContext).setImageNum(conut);
 										// Every path, including failure and parse errors,
 										// dismisses the loading dialog.
 										ProgressDialogUtil.dismiss((Activity) mContext);
 									} else {
+										num=0;
 										ToastUtil.show((Activity) mContext,
 												json.getString("error_message"));
 										ProgressDialogUtil.dismiss((Activity) mContext);
 									}
 								} catch (JSONException e) {
+									num=0;
 									ToastUtil.show((Activity) mContext, "数据解析异常");
 									e.printStackTrace();
 									ProgressDialogUtil.dismiss((Activity) mContext);
@@ -165,6 +171,7 @@ public class SecondaryAdapter extends BaseAdapter {
 
 							@Override
 							public void onFailure(int errCode, String reason) {
+								num=0;
 								ProgressDialogUtil.dismiss((Activity) mContext);
 								ToastUtil.show(mContext, reason);
 							}
