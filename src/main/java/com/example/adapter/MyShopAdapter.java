@@ -93,9 +93,11 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 						+ "_");
 			}
 		}
-		// Drops the "_" left after the last id.
-		s.deleteCharAt(s.length() - 1);
-		goCheckOut(s.toString(), flag);
+		// Drops the "_" left after the last id; with no items there is nothing to send.
+		if (s.length() > 0) {
+			s.deleteCharAt(s.length() - 1);
+			goCheckOut(s.toString(), flag);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -172,8 +174,10 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 							.getProduct_id()
 							+ "_");
 				}
-				s.deleteCharAt(s.length() - 1);
-				goCheckOut(s.toString(), shop_check.isChecked());
+				if (s.length() > 0) {
+					s.deleteCharAt(s.length() - 1);
+					goCheckOut(s.toString(), shop_check.isChecked());
+				}
 				notifyDataSetChanged();
 				mhandler.sendMessage(mhandler.obtainMessage(10,
 						getTotalPrice()));
@@ -202,8 +206,10 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 							.getProduct_id()
 							+ "_");
 				}
-				s.deleteCharAt(s.length() - 1);
-				goCheckOut(s.toString(), shop_check.isChecked());
+				if (s.length() > 0) {
+					s.deleteCharAt(s.length() - 1);
+					goCheckOut(s.toString(), shop_check.isChecked());
+				}
 				notifyDataSetChanged();
 				mhandler.sendMessage(mhandler.obtainMessage(10,
 						getTotalPrice()));
@@ -248,7 +254,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 		shop_price.setText("￥" + p);
 		shop_number.setTag(Integer.valueOf(city.getId()));
 		// The watcher is attached before setText below, so binding a row also runs
-		// afterTextChanged and sends that row's quantity to the server.
+		// afterTextChanged; only a quantity other than the item's stored one is sent to the server.
 		shop_number.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -265,8 +271,13 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				if (s.length() == 0) {
+					return;
+				}
+				boolean changed = Integer.parseInt(s.toString()) != groupList
+						.get(groupPosition).getItems().get(childPosition).getNum();
 				groupList.get(groupPosition).getItems().get(childPosition)
-						.setNum(number);
+						.setNum(Integer.parseInt(s.toString()));
 				// The minus icon shows its active image only above 1, the same floor that
 				// ButtonClickListener keeps.
 				if (Integer.parseInt(s.toString()) > 1) {
@@ -275,8 +286,10 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 					numSub.setImageResource(R.drawable.numsub);
 
 				}
-				saveNum(shop_number.getText().toString(), groupPosition,
-						childPosition, shop_number);
+				if (changed) {
+					saveNum(shop_number.getText().toString(), groupPosition,
+							childPosition, shop_number);
+				}
 
 			}
 		});
@@ -571,6 +584,9 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 			Log.i("TAG", v.getId() + ".............");
 
 			String str = tvNumber.getText().toString();
+			if (str.length() == 0) {
+				return;
+			}
 
 			number = Integer.valueOf(str);
 			if (v.getId() == R.id.numSub) {
@@ -586,7 +602,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 						.setNum(number);
 
 			}
-			saveNum(str, position, childposition, tvNumber);
+			saveNum(String.valueOf(number), position, childposition, tvNumber);
 
 		}
 
