@@ -79,7 +79,7 @@ public class ShopAdapter extends BaseSwipeAdapter{
 		if (context == null) {
 			this.context = AbaseApp.getContext();
 		}
-		this.inflater = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(this.context);
 		// Each construction starts an empty map and fills it from the list in initDate.
 		isSelected = new HashMap<Integer, Boolean>();
 		initDate();
@@ -97,16 +97,15 @@ public class ShopAdapter extends BaseSwipeAdapter{
 		int num=0;
 		int fnum=0;
 		for (int i = 0; i < list.size(); i++) {
-			if(list.get(i).getReady().equals("true")){
+			if(list.get(i).getReady().equals(true)){
 				num++;
 			}
-			if(list.get(i).getReady().equals("false")){
+			if(list.get(i).getReady().equals(false)){
 				fnum++;
 			}
 		}
-		// Counts of "true" and "false" are checked separately. A list that is all unselected takes
-		// the same branch as one that is all selected.
-		if(num==list.size()||fnum==list.size()){
+		// Only a list whose items are all selected takes the select-all branch.
+		if(num==list.size()){
 			ShoppingFragment.flag =true;
 			mHandler.sendMessage(mHandler.obtainMessage(11,
 					isAllSelected())); 
@@ -133,7 +132,7 @@ public class ShopAdapter extends BaseSwipeAdapter{
 	public void  checkAll(){
 		for(int i=0; i<list.size();i++) {
 			list.get(i).setReady(list.get(i).getReady());
-			goCheckOut(list.get(i).getProduct_id(),list.get(i).getReady().equals("true"),i);
+			goCheckOut(list.get(i).getProduct_id(),list.get(i).getReady().equals(true),i);
 		}
 	}
 	
@@ -216,7 +215,7 @@ public class ShopAdapter extends BaseSwipeAdapter{
 						// On success the field is rewritten from the model, and the total is
 						// recomputed through handler what 1.
 						if(json.getBoolean("status")){
-							tvNumber.setText(list.get(position).getNum());
+							tvNumber.setText(String.valueOf(list.get(position).getNum()));
 							notifyDataSetChanged();
 							handler.sendMessage(handler.obtainMessage(1, tvNumber));
 						}else{
@@ -245,6 +244,9 @@ public class ShopAdapter extends BaseSwipeAdapter{
 		@Override
 		public void onClick(View v) {
 			String text = tvNumber.getText().toString();
+			if(text.length()==0){
+				return;
+			}
 			// The position comes from the EditText tag set in fillValues, so both buttons of a row
 			// share it.
 			number = Integer.valueOf(text);
@@ -323,14 +325,14 @@ public class ShopAdapter extends BaseSwipeAdapter{
 			int num=0;
 			int fnum=0;
 			for (int i = 0; i < list.size(); i++) {
-				if(list.get(i).getReady().equals("true")){
+				if(list.get(i).getReady().equals(true)){
 					num++;
 				}
-				if(list.get(i).getReady().equals("false")){
+				if(list.get(i).getReady().equals(false)){
 					fnum++;
 				}
 			}
-			if(num==list.size()||fnum==list.size()){
+			if(num==list.size()){
 				ShoppingFragment.flag =true;
 				mHandler.sendMessage(mHandler.obtainMessage(11,
 						isAllSelected())); 
@@ -339,10 +341,9 @@ public class ShopAdapter extends BaseSwipeAdapter{
 				mHandler.sendMessage(mHandler.obtainMessage(12,
 						isAllSelected())); 
 			}
-			// cb's view id holds the product id (see fillValues), so this syncs that product. The
-			// sync only runs when a token is present.
+			// This syncs the row's product. The sync only runs when a token is present.
 			if(!AbaseApp.getToken().equals("null")){
-				goCheckOut(cb.getId()+"",flag,position);
+				goCheckOut(bean.getProduct_id(),flag,position);
 			}
 				 
 		}
@@ -356,7 +357,7 @@ public class ShopAdapter extends BaseSwipeAdapter{
 		float totalPrice = 0;
 		for(int i = 0;i<list.size();i++){ 
 			ShoopingItem bean = list.get(i); //如果当前状态为true
-			if(bean.getReady().equals("true")){
+			if(bean.getReady().equals(true)){
 				totalPrice += Integer.parseInt(bean.getNum()+"")*Double.parseDouble(bean.getPrice());
 			}
 			}// 获取商品总价钱
@@ -430,7 +431,7 @@ public class ShopAdapter extends BaseSwipeAdapter{
 		DecimalFormat decimalFormat = new DecimalFormat(".00"); // 构造方法的字符格式这里如果小数不足2位，会以0补充
 		String price = decimalFormat.format(bd.floatValue()); // format 返回的是字符串
 		holder.shop_price.setText("￥"+price);//设置金额
-		holder.shop_number.setText(list.get(position).getNum());
+		holder.shop_number.setText(String.valueOf(list.get(position).getNum()));
 		holder.shop_number.setTag(position); //设置shop_number
 		holder.shop_number.addTextChangedListener(new TextWatcher(){
 			 
@@ -460,10 +461,7 @@ public class ShopAdapter extends BaseSwipeAdapter{
 		holder.numSub.setOnClickListener(new ButtonClickListener( holder.shop_number)); // 减
 
 		holder.shop_check.setTag(position); // 标记第几行
-		// The product id must parse as an int. It becomes the checkbox id that
-		// CheckBoxChangedListener sends to the server.
-		holder.shop_check.setId(Integer.parseInt(list.get(position).getProduct_id()));
-		holder.shop_check.setChecked(list.get(position).getReady().equals("true")); // 设置市否被选中
+		holder.shop_check.setChecked(list.get(position).getReady().equals(true)); // 设置市否被选中
 		holder.shop_check.setOnCheckedChangeListener(new CheckBoxChangedListener());
 		// The row tag holds the product id as text. The click parses it back to an int for
 		// DetailsActivity.
@@ -543,6 +541,7 @@ public class ShopAdapter extends BaseSwipeAdapter{
 									JSONObject json=new JSONObject(result);
 									if(json.getBoolean("status")){
 										list.remove(position);
+										initDate();
 										((MainActivity)context).badgeview.setText(list.size()+"");
 										if(list.size()>0){
 											((MainActivity)context).badgeview.show();
