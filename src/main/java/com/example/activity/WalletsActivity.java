@@ -66,6 +66,7 @@ public class WalletsActivity extends BaseActivity implements View.OnClickListene
 				new HttpRequestListener() {
 					@Override
 					public void onSuccess(String result) {
+						dismissProgressBar();
 						try {
 							JSONObject js = new JSONObject(result);
 							if (js.getBoolean("status")) {
@@ -91,7 +92,8 @@ public class WalletsActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onFailure(int errCode, String reason) {
-
+						dismissProgressBar();
+						ToastUtil.show(WalletsActivity.this, reason);
 					}
 				});
 
