@@ -67,7 +67,9 @@ public class WalletsPayMXActivity extends BaseActivity {
 			public void onRefresh() {
 				isRefresh = true;
 				order_list.stopRefresh();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override
@@ -76,7 +78,9 @@ public class WalletsPayMXActivity extends BaseActivity {
 				page = page + 1;
 				getAll();
 				order_list.stopLoadMore();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 
