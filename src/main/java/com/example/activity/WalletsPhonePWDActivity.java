@@ -201,7 +201,8 @@ public class WalletsPhonePWDActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int errCode, String reason)
 					{
-
+						dismissProgressBar();
+						ToastUtil.show(WalletsPhonePWDActivity.this, reason);
 					}
 				});
 	}
@@ -268,7 +269,8 @@ public class WalletsPhonePWDActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int errCode, String reason)
 						{
-
+							dismissProgressBar();
+							ToastUtil.show(WalletsPhonePWDActivity.this, reason);
 						}
 					});
 
