@@ -1,18 +1,21 @@
 package com.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import com.example.activity.WalletsThreePayActivity;
 import com.example.httputils.HttpRequestListener;
 import com.example.httputils.HttpUtils;
 import com.example.sfshop.R;
+import com.example.stubserver.ShopServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -73,6 +78,32 @@ public class WalletJobsTest extends ShopTestBase {
 		waitFor(() -> t.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Whether the screen's progress bar is showing. */
+	private static boolean spinning(Activity a) {
+		ViewGroup c = (ViewGroup) a.findViewById(android.R.id.content);
+		for (int i = 0; i < c.getChildCount(); i++)
+			if (c.getChildAt(i) instanceof ProgressBar && c.getChildAt(i).getVisibility() == View.VISIBLE) return true;
+		return false;
+	}
+
+	/** Waits until a request that could not reach the server has closed the spinner and told the user. */
+	private static void failed(final Activity a) throws Exception {
+		waitFor(() -> !spinning(a) && ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.net."));
+		ShadowToast.reset();
+	}
+
+	private static Field server() throws Exception {
+		Field f = ShopTestBase.class.getDeclaredField("server");
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** The SMS code that the stub server sent to the seed user's phone. */
+	private static String smsCode() throws Exception {
+		return ((ShopServer) server().get(null)).smsCode("demo");
+	}
+
 	private static JSONObject post(String path, HashMap<String, String> p) throws Exception {
 		final String[] answer = new String[1];
 		HttpUtils.executePost(path, p, new HttpRequestListener() {
@@ -102,6 +133,7 @@ public class WalletJobsTest extends ShopTestBase {
 		assertEquals("500.00", text(w, R.id.tv_monery));
 		assertEquals("未激活", text(w, R.id.is_jh));
 		assertEquals("设置支付密码", text(w, R.id.tv_mm));
+		assertFalse(spinning(w));
 	}
 
 	@Test
@@ -134,28 +166,29 @@ public class WalletJobsTest extends ShopTestBase {
 	public void setPasswordWithSmsCode() throws Exception {
 		loginDemo();
 		Intent in = click(wallet(), R.id.ll_zfmm);
-		Activity early = open(WalletsPhonePWDActivity.class, click(open(WalletsPhoneActivity.class, in), R.id.phone_sure));
+		final Activity phone = open(WalletsPhoneActivity.class, in);
+		assertEquals("当前绑定手机号\n13800138000", text(phone, R.id.phoneNumber));
+		EditText et = (EditText) phone.findViewById(R.id.pcode_et);
+		assertEquals(null, click(phone, R.id.phone_sure)); // no code asked for, none typed
+		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+		assertEquals("", et.getText().toString());
+		phone.findViewById(R.id.pcodeTv).performClick();
+		waitFor(() -> text(phone, R.id.pcodeTv).endsWith("秒后重发"));
+		assertFalse(spinning(phone));
+		String code = smsCode();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("重新发送", text(phone, R.id.pcodeTv));
+		// the server checks the typed code when the password is set
+		et.setText("000000".equals(code) ? "111111" : "000000");
+		Activity early = open(WalletsPhonePWDActivity.class, click(phone, R.id.phone_sure));
 		EditText input = (EditText) early.findViewById(R.id.psw_input);
 		go(input, "123456");
 		go(input, "123456");
 		early.findViewById(R.id.psd_sure).performClick();
 		toast("验证码错误");
-		final Activity phone = open(WalletsPhoneActivity.class, in);
-		assertEquals("当前绑定手机号\n13800138000", text(phone, R.id.phoneNumber));
-		phone.findViewById(R.id.pcodeTv).performClick();
-		waitFor(() -> text(phone, R.id.pcodeTv).endsWith("秒后重发"));
-		Field f = phone.getClass().getDeclaredField("number");
-		f.setAccessible(true);
-		String code = (String) f.get(phone);
-		EditText et = (EditText) phone.findViewById(R.id.pcode_et);
-		et.setText("000000".equals(code) ? "111111" : "000000");
-		assertEquals(null, click(phone, R.id.phone_sure));
-		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
-		assertEquals("", et.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		assertEquals("重新发送", text(phone, R.id.pcodeTv));
-		et.setText(code);
-		Intent next = click(phone, R.id.phone_sure);
+		Activity again = open(WalletsPhoneActivity.class, in);
+		((EditText) again.findViewById(R.id.pcode_et)).setText(code);
+		Intent next = click(again, R.id.phone_sure);
 		assertEquals(WalletsPhonePWDActivity.class.getName(), next.getComponent().getClassName());
 
 		Activity pwd = open(WalletsPhonePWDActivity.class, next);
@@ -185,7 +218,9 @@ public class WalletJobsTest extends ShopTestBase {
 		toast("请先设置支付密码");
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("access_token", AbaseApp.getToken());
-		String code = post("wallets/validate_mobile", p).getJSONObject("data").getString("verification_code");
+		String sent = post("wallets/validate_mobile", p).toString();
+		String code = smsCode();
+		assertFalse(sent.contains(code));
 		p.put("validate_val", code);
 		p.put("wallet_password", "246810");
 		p.put("wallet_password_confirm", "246810");
@@ -211,6 +246,41 @@ public class WalletJobsTest extends ShopTestBase {
 		final ListView list = (ListView) open(WalletsPayMXActivity.class, null).findViewById(R.id.pay_list);
 		waitFor(() -> list.getAdapter() != null);
 		assertTrue(((String) list.getAdapter().getItem(1)).contains("订单支付 201701050001 -￥54.60 余额￥445.40"));
+	}
+
+	@Test
+	public void failedRequestsCloseTheSpinner() throws Exception {
+		final Activity phone = open(WalletsPhoneActivity.class, new Intent().putExtra("tel", "13800138000"));
+		phone.findViewById(R.id.pcodeTv).performClick(); // not logged in
+		toast("请先登录");
+		assertFalse(spinning(phone));
+		assertEquals("重新发送", text(phone, R.id.pcodeTv));
+		loginDemo();
+		final Activity set = open(WalletsPhonePWDActivity.class, new Intent().putExtra("yzm", "123456"));
+		EditText input = (EditText) set.findViewById(R.id.psw_input);
+		go(input, "123456");
+		go(input, "123456");
+		final Activity pay = open(WalletsPhonePWDActivity.class, new Intent().putExtra("buy", false).putExtra("nums", "201701050001"));
+		int port = URI.create(((ShopServer) server().get(null)).url()).getPort();
+		((ShopServer) server().get(null)).stop();
+		try {
+			failed(open(WalletsActivity.class, null));
+			phone.findViewById(R.id.pcodeTv).performClick();
+			failed(phone);
+			assertEquals("重新发送", text(phone, R.id.pcodeTv));
+			set.findViewById(R.id.psd_sure).performClick();
+			failed(set);
+			go((EditText) pay.findViewById(R.id.psw_input), "246810");
+			failed(pay);
+			Activity mx = open(WalletsPayMXActivity.class, null);
+			failed(mx);
+			ListView list = (ListView) mx.findViewById(R.id.pay_list); // pulled down with nothing loaded
+			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+			list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 400, 0));
+		} finally {
+			server().set(null, ShopServer.start(port));
+		}
 	}
 
 	@Test

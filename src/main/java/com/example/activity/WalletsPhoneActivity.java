@@ -32,7 +32,6 @@ public class WalletsPhoneActivity extends BaseActivity implements
 	private EditText pcode_et;// 输入验证的验证码.
 	private Button phone_sure;
 	private boolean runningDownTimer = false;// 定时器是否正在执行
-	private String number = "";// 保存验证码
 
 	@Override
 	public void initUI(Bundle savedInstanceState) {
@@ -80,12 +79,10 @@ public class WalletsPhoneActivity extends BaseActivity implements
 									JSONObject js = new JSONObject(result);
 									if (js.getBoolean("status")) {
 										dismissProgressBar();
-										JSONObject json = new JSONObject(js
-												.getString("data"));
-										number = json
-												.getString("verification_code");
 										downTimer.start();
 									} else {
+										dismissProgressBar();
+										pcodeTv.setText("重新发送");
 										ToastUtil.show(
 												WalletsPhoneActivity.this,
 												js.getString("error_message"));
@@ -99,16 +96,17 @@ public class WalletsPhoneActivity extends BaseActivity implements
 
 							@Override
 							public void onFailure(int errCode, String reason) {
-
+								dismissProgressBar();
+								pcodeTv.setText("重新发送");
+								ToastUtil.show(WalletsPhoneActivity.this, reason);
 							}
 						});
 			}
 			break;
 		case R.id.phone_sure:
-			if (pcode_et.getText().toString().equals(number)
-					) {// 验证码正确时跳转
+			if (pcode_et.getText().toString().length() > 0) {// 已输入验证码时跳转，由服务器在设置密码时核对
 				Intent in = new Intent(this, WalletsPhonePWDActivity.class);
-				in.putExtra("yzm", number);
+				in.putExtra("yzm", pcode_et.getText().toString());
 				startActivity(in);
 				finish();
 			} else {

@@ -90,6 +90,11 @@ public class ShopServer {
                 if (!o.has("deliver_info")) o.addProperty("deliver_info", deliverInfo(byId(list(u, "addresses"), "id", s(o, "address_id"))));
     }
 
+    /** The SMS code last sent to the user's phone, which the server keeps and checks itself (for tests). */
+    public synchronized String smsCode(String login) {
+        return s(findUser(login), "verification_code");
+    }
+
     public static void main(String[] args) throws InterruptedException {
         ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.url());
@@ -1297,7 +1302,7 @@ public class ShopServer {
         if (r.is("POST", "wallets", "validate_mobile")) {
             String code = String.format(Locale.ROOT, "%06d", rnd.nextInt(1000000));
             u.addProperty("verification_code", code);
-            return obj("verification_code", code, "msg", "验证码已发送至" + s(u, "tel"));
+            return msg("验证码已发送至" + s(u, "tel"));
         }
         if (r.is("POST", "wallets", "set_password")) {
             String code = s(u, "verification_code"), pw = r.p("wallet_password");
