@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -235,6 +237,64 @@ public class CartJobsTest extends ShopTestBase {
 		assertEquals("结算(5)", text(list(main), R.id.checkOut));
 		tap(main, R.id.checkOut);
 		assertEquals("com.example.activity.Order_buyActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void quickQuantityChangesAndClearedField() throws Exception {
+		loginDemo();
+		MainActivity main = openCart();
+		// two items changed before the first save returns keep their own quantities
+		((EditText) row(main, "维达").findViewById(R.id.shop_number)).setText("5");
+		((EditText) row(main, "罗技").findViewById(R.id.shop_number)).setText("4");
+		settle();
+		assertEquals("\t苏宁|晨光按动中性笔 0.5mm 蓝色|￥9.90|2|维达抽纸 3层130抽 24包|￥29.90|5|\t京东|罗技M330静音无线鼠标|￥99.00|4|",
+				items(main));
+		// plus on a cleared field counts from the saved quantity
+		((EditText) row(main, "维达").findViewById(R.id.shop_number)).setText("");
+		click(main, "维达", R.id.numAdd);
+		settle();
+		assertTrue(items(main).contains("维达抽纸 3层130抽 24包|￥29.90|6|"));
+		String server = get("cart/show_cart?access_token=" + AbaseApp.getToken());
+		assertTrue(server.contains("\"num\":6") && server.contains("\"num\":4"));
+	}
+
+	private static boolean spinning(MainActivity main) {
+		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof ProgressBar && content.getChildAt(i).getVisibility() == View.VISIBLE) return true;
+		return false;
+	}
+
+	@Test
+	public void cartRefusalsAndLateAnswers() throws Exception {
+		AbaseApp.SaveAddress("海淀区", "10101");
+		AbaseApp.SaveToken("stale", 1);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		((RadioButton) main.findViewById(R.id.shoppingCar)).setChecked(true);
+		waitFor(() -> cart(main) != null && cart(main).findViewById(R.id.checkOut).getVisibility() == View.GONE);
+		// a later load with items shows the checkout button again
+		loginDemo();
+		reopenCart(main);
+		waitFor(() -> items(main).contains("罗技"));
+		assertEquals(View.VISIBLE, cart(main).findViewById(R.id.checkOut).getVisibility());
+		// a refused delete takes the spinner away
+		tap(main, R.id.bianji);
+		click(main, "晨光", R.id.shop_check);
+		tap(main, R.id.checkOut);
+		AbaseApp.SaveToken("stale", 1);
+		confirm();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(!spinning(main));
+		// a cart answer that arrives after the screen is gone is dropped
+		items(main);
+		ExpandableListView lv = list(main);
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 400, 0));
+		c.pause().stop().destroy();
+		get("cart/show_cart");
+		settle();
 	}
 
 	/** Picks row `position` in the picker the confirmation screen opened and hands the result back. */

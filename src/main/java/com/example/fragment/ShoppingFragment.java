@@ -281,6 +281,9 @@ public class ShoppingFragment extends BaseFragment {
 					@Override
 					public void onSuccess(String result) {
 						dismissProgressBar();
+						if (getActivity() == null) {
+							return;
+						}
 						Log.i("ZHAO","ShoppingFragment\n"+result);
 						try {
 							JSONObject json = new JSONObject(result);
@@ -296,6 +299,7 @@ public class ShoppingFragment extends BaseFragment {
 								List<ShoppingAll> list_all = lists;
 								adapter = new MyShopAdapter(getActivity(), list_all,handler,bid_price);
 								listView.setAdapter(adapter);
+								popCheckOut.setVisibility(View.VISIBLE);
 								for (int i = 0; i < lists.size(); i++) {
 									list.addAll(lists.get(i).getItems());
 									// Every group is expanded, and noClick keeps it that way by
@@ -306,7 +310,7 @@ public class ShoppingFragment extends BaseFragment {
 							}else{
 								ToastUtil.show(getActivity(),json.getString("error_message"));
 								// On a false status the selection and checkout controls are
-								// hidden.
+								// hidden; the next successful load shows them again.
 								checkBox.setVisibility(View.GONE);
 								bianji.setVisibility(View.GONE);
 								popCheckOut.setVisibility(View.GONE);
@@ -519,6 +523,10 @@ public class ShoppingFragment extends BaseFragment {
 											@Override
 											public void onSuccess(String result) {
 												Log.i("TAG", result);
+												dismissProgressBar();
+												if (getActivity() == null) {
+													return;
+												}
 												try {
 													JSONObject json = new JSONObject(result);
 													if(json.getBoolean("status")){
@@ -541,7 +549,10 @@ public class ShoppingFragment extends BaseFragment {
 
 											@Override
 											public void onFailure(int errCode, String reason) {
-
+												dismissProgressBar();
+												if (getActivity() != null) {
+													ToastUtil.show(getActivity(), reason);
+												}
 											}
 										});
 							}
@@ -1046,15 +1057,15 @@ public class ShoppingFragment extends BaseFragment {
 			return list;
 		}
 		/**
-		 * number is shared by the whole adapter. Message 1 writes it into the given EditText and
-		 * refreshes the fragment's totals.
+		 * number is shared by the whole adapter. Message 1 writes the saved quantity (arg1) into the
+		 * given EditText and refreshes the fragment's totals.
 		 */
 		private Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what==1){
-					((EditText)msg.obj).setText(String.valueOf(number));
+					((EditText)msg.obj).setText(String.valueOf(msg.arg1));
 					mhandler.sendMessage(mhandler.obtainMessage(10,getTotalPrice())); //更新下面的价格一栏
 					notifyDataSetChanged();
 				}else if(msg.what == 2) {
@@ -1086,7 +1097,7 @@ public class ShoppingFragment extends BaseFragment {
 							JSONObject json = new JSONObject(result);
 							if(json.getBoolean("status")){
 								
-								handler.sendMessage(handler.obtainMessage(1,tvNumber));
+								handler.sendMessage(handler.obtainMessage(1,shopNum,0,tvNumber));
 							}else{
 								ToastUtil.show(ctx, json.getString("error_message"));
 							}
@@ -1116,7 +1127,8 @@ public class ShoppingFragment extends BaseFragment {
 			public void onClick(View v) {
 				Log.i("TAG", v.getId()+".............");
 				String str = tvNumber.getText().toString();
-				int shopNum = Integer.valueOf(str);
+				// A cleared field counts from the saved quantity.
+				int shopNum = str.length() == 0 ? groupList.get(position).getItems().get(childposition).getNum() : Integer.valueOf(str);
 				number = shopNum;				
 				// Minus stops at 1, and plus has no bound here. Setting the text fires the watcher
 				// in getChildView, which saves the new quantity.
