@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import com.example.activity.AddressActivity;
 import com.example.activity.DetailsActivity;
 import com.example.activity.LoginActivity;
 import com.example.activity.MainActivity;
+import com.example.fragment.XqFragment;
 import com.example.httputils.HttpRequestListener;
 import com.example.httputils.HttpUtils;
 import com.example.sfshop.R;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +125,33 @@ public class DetailsJobsTest extends ShopTestBase {
 		a.viewPager.setCurrentItem(0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.v_sp).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.v_pl).getVisibility());
+	}
+
+	@Test
+	public void recreatedScreenKeepsItsPagesAndDropsALateStockAnswer() throws Exception {
+		Intent in = new Intent(AbaseApp.getContext(), DetailsActivity.class);
+		in.putExtra("id", 1);
+		ActivityController<DetailsActivity> c = Robolectric.buildActivity(DetailsActivity.class, in).setup();
+		waitFor(() -> c.get().findViewById(R.id.tv_stock) != null && text(c.get(), R.id.tv_stock).length() > 0);
+		c.get().viewPager.setCurrentItem(1);
+		waitFor(() -> c.get().findViewById(R.id.list) != null);
+		// rotation: the system recreates the pages through their no-argument constructors
+		c.recreate();
+		DetailsActivity a = c.get();
+		waitFor(() -> a.findViewById(R.id.list) != null && a.findViewById(R.id.tv_stock) != null
+				&& text(a, R.id.tv_stock).length() > 0);
+		assertEquals("得力中性笔 0.5mm 黑色 12支装", text(a, R.id.tv_name));
+		assertEquals("有货", text(a, R.id.tv_stock));
+		assertEquals(3, ((ListView) a.findViewById(R.id.list)).getAdapter().getCount());
+		List<WebView> pages = new ArrayList<WebView>();
+		webViews(a.findViewById(R.id.viewpager_productinfo), pages);
+		assertEquals("<p>得力中性笔，书写顺滑，12支装。</p>", shadowOf(pages.get(0)).getLastLoadDataWithBaseURL().data);
+		// the stock is asked again, and the screen is left before the answer
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (f instanceof XqFragment) ((XqFragment) f).getStock();
+		c.pause().stop().destroy();
+		get("products/1/check_stock");
+		waitFor(() -> true);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.example.model.Product_xq;
 import com.example.sfshop.R;
 import com.example.view.ParentViewPager;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +36,14 @@ public class GoodsInfo extends Fragment implements
 	}
 	
 	/**
-	 * Only this constructor sets pro, which initViewPager dereferences; the no-argument
-	 * constructor leaves it null.
+	 * pro, which initViewPager dereferences, is also kept in the arguments, so the fragment the
+	 * system recreates through the no-argument constructor reads it back from there.
 	 */
 	public GoodsInfo(Product_xq pro){
 		this.pro=pro;
+		Bundle args = new Bundle();
+		args.putString("product", new Gson().toJson(pro));
+		setArguments(args);
 	}
 
 	@Override
@@ -48,6 +52,9 @@ public class GoodsInfo extends Fragment implements
 		// Before it is returned again it is detached from its old parent, since a view that still
 		// has a parent cannot be added to another container.
 		if (view == null) {
+			if (pro == null) {
+				pro = new Gson().fromJson(getArguments().getString("product"), Product_xq.class);
+			}
 			view = inflater.inflate(R.layout.activity_goods_info, null);
 			initView();
 		} else {

@@ -18,12 +18,20 @@ import com.example.constants.Constants;
 public class PhotoInfoFragment extends Fragment {
 	private String content;
 
+	public PhotoInfoFragment() {
+	}
+
+	/** content is also kept in the arguments for the fragment the system recreates. */
 	public PhotoInfoFragment(String content) {
 		this.content = content;
+		Bundle args = new Bundle();
+		args.putString("content", content);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		content = getArguments().getString("content");
 		WebView webView = new WebView(getActivity());
 		webView.loadDataWithBaseURL(Constants.IMAGE, content == null ? "" : content, "text/html", "utf-8", null);
 		return webView;

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.example.adapter.ReviewAdapter;
 import com.example.model.customer_review;
 import com.example.sfshop.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -23,11 +25,19 @@ public class StandardParameter_item_list_Fragment extends Fragment implements
 	private ReviewAdapter adapter;
 	private List<customer_review> list_item;
 
+	public StandardParameter_item_list_Fragment() {
+	}
+
 	/**
-	 * The list must be non-null, because initView reads its size.
+	 * The list must be non-null, because initView reads its size. It is also kept in the
+	 * arguments, so the fragment the system recreates through the no-argument constructor reads it
+	 * back from there.
 	 */
 	public StandardParameter_item_list_Fragment(List<customer_review> list) {
 		this.list_item = list;
+		Bundle args = new Bundle();
+		args.putString("list", new Gson().toJson(list));
+		setArguments(args);
 	}
 
 	@Override
@@ -36,6 +46,9 @@ public class StandardParameter_item_list_Fragment extends Fragment implements
 		// The inflated view is kept across onCreateView calls. A reused view is detached from its
 		// old parent first, since a view can belong to only one parent.
 		if (view == null) {
+			if (list_item == null) {
+				list_item = new Gson().fromJson(getArguments().getString("list"), new TypeToken<List<customer_review>>(){}.getType());
+			}
 			view = inflater.inflate(R.layout.standardparameter_item_list_framgnet,
 					null);
 			initView();

@@ -34,6 +34,7 @@ import com.example.sfshop.R;
 import com.example.util.ToastUtil;
 import com.example.view.MyScrollView;
 import com.example.view.NoScrollListView;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -73,8 +74,18 @@ public class XqFragment extends Fragment implements View.OnClickListener {
 	private TextView tv_num;
 	private Product_xq productModel;
 
+	public XqFragment() {
+	}
+
+	/**
+	 * The product is also kept in the arguments, so the fragment the system recreates through the
+	 * no-argument constructor shows it again.
+	 */
 	public XqFragment(Product_xq productModel) {
 		this.productModel = productModel;
+		Bundle args = new Bundle();
+		args.putString("product", new Gson().toJson(productModel));
+		setArguments(args);
 	}
 
 	@Override
@@ -84,6 +95,9 @@ public class XqFragment extends Fragment implements View.OnClickListener {
 		// later calls it is detached from its old parent first, because a view with a parent
 		// cannot be added to another container.
 		if (view == null) {
+			if (productModel == null) {
+				productModel = new Gson().fromJson(getArguments().getString("product"), Product_xq.class);
+			}
 			view = inflater.inflate(R.layout.fragment_xq, null);
 			initView();
 			initData();
@@ -172,6 +186,10 @@ public class XqFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onSuccess(String result) {
 						Log.i("TAG", result);
+						// The screen may be gone before the answer arrives.
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							// 库存查询返回参数解析
 							JSONObject js = new JSONObject(result);
@@ -225,6 +243,9 @@ public class XqFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onFailure(int errCode, String reason) {
+						if (getActivity() == null) {
+							return;
+						}
 						ToastUtil.show(getActivity(), reason);
 						getActivity().finish();
 					}
@@ -436,7 +457,7 @@ public class XqFragment extends Fragment implements View.OnClickListener {
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		
