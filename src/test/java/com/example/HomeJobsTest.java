@@ -35,6 +35,7 @@ import com.example.activity.MipcaActivityCapture;
 import com.example.activity.SecondaryActivity;
 import com.example.activity.SplashActivity;
 import com.example.activity.TitleXqActivity;
+import com.example.fragment.SearchHistoryFragment;
 import com.example.httputils.HttpRequestListener;
 import com.example.httputils.HttpUtils;
 import com.example.sfshop.R;
@@ -50,12 +51,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 11: start, main tabs, search, home tab, area, share, update, articles, scan. */
@@ -223,6 +226,23 @@ public class HomeJobsTest extends ShopTestBase {
 		idle(0);
 		assertEquals(View.GONE, history.getVisibility());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isVisible());
+	}
+
+	@Test
+	public void searchHistoryPageSurvivesRecreation() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> ((ViewGroup) c.get().findViewById(R.id.hor_list)).getChildCount() > 3); // home loaded
+		c.get().getSupportFragmentManager().beginTransaction()
+				.add(R.id.realtabcontent, new SearchHistoryFragment(Arrays.asList("笔", "鼠标"), 3), "history").commitNow();
+		c.recreate();
+		MainActivity main = c.get();
+		ViewGroup entries = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("history").getView()
+				.findViewById(R.id.list_date);
+		assertEquals(2, entries.getChildCount());
+		entries.getChildAt(1).performClick();
+		assertEquals("鼠标", next(main).getStringExtra("k"));
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("me") != null
+				&& main.getSupportFragmentManager().findFragmentByTag("me").isVisible());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.example.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.example.activity.MainActivity;
 import com.example.sfshop.R;
 import com.example.swiperefreshloadlistview.TypeListActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 //搜索历史记录
@@ -19,7 +21,9 @@ import java.util.List;
 public class SearchHistoryFragment extends BaseFragment implements
 		View.OnClickListener {
 	/**
-	 * The list must be non-null before initData runs, because its size is read there.
+	 * The list must be non-null before initData runs, because its size is read there. It and page
+	 * are also kept in the arguments, so the fragment the system recreates through the
+	 * no-argument constructor reads them back from there.
 	 */
 	private List<String> list;
 	private LinearLayout list_date;
@@ -31,6 +35,10 @@ public class SearchHistoryFragment extends BaseFragment implements
 	public SearchHistoryFragment(List<String> list,int page){
 		this.list=list;
 		this.page=page;
+		Bundle args = new Bundle();
+		args.putStringArrayList("list", new ArrayList<String>(list));
+		args.putInt("page", page);
+		setArguments(args);
 	}
 	@Override
 	public int getContentViewLayoutId() {
@@ -40,6 +48,10 @@ public class SearchHistoryFragment extends BaseFragment implements
 
 	@Override
 	public void initData() {
+		if (list == null) {
+			list = getArguments().getStringArrayList("list");
+			page = getArguments().getInt("page");
+		}
 		list_date = (LinearLayout) findViewById(R.id.list_date);		
 		
 		// -2 is WRAP_CONTENT for both dimensions. The margins are in pixels and are shared by
