@@ -120,7 +120,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 							listAdapter=new ActivityListAdapter(getActivity(), pro);
 							home_listVIew.setAdapter(listAdapter);
 						}
-						
+						dismissProgressBar();
 					}else {
 						ToastUtil.show(getActivity(), js.getString("error_message"));
 						dismissProgressBar();
