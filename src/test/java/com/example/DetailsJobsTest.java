@@ -138,8 +138,8 @@ public class DetailsJobsTest extends ShopTestBase {
 		// rotation: the system recreates the pages through their no-argument constructors
 		c.recreate();
 		DetailsActivity a = c.get();
-		waitFor(() -> a.findViewById(R.id.list) != null && a.findViewById(R.id.tv_stock) != null
-				&& text(a, R.id.tv_stock).length() > 0);
+		waitFor(() -> a.viewPager.getAdapter() != null && a.findViewById(R.id.list) != null
+				&& a.findViewById(R.id.tv_stock) != null && text(a, R.id.tv_stock).length() > 0);
 		assertEquals("得力中性笔 0.5mm 黑色 12支装", text(a, R.id.tv_name));
 		assertEquals("有货", text(a, R.id.tv_stock));
 		assertEquals(3, ((ListView) a.findViewById(R.id.list)).getAdapter().getCount());

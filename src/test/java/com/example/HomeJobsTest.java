@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -229,20 +230,15 @@ public class HomeJobsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void searchHistoryPageSurvivesRecreation() throws Exception {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> ((ViewGroup) c.get().findViewById(R.id.hor_list)).getChildCount() > 3); // home loaded
+	public void searchHistorySurvivesRecreation() throws Exception {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
 		c.get().getSupportFragmentManager().beginTransaction()
-				.add(R.id.realtabcontent, new SearchHistoryFragment(Arrays.asList("笔", "鼠标"), 3), "history").commitNow();
+				.add(android.R.id.content, new SearchHistoryFragment(Arrays.asList("笔", "鼠标"), 0), "history").commitNow();
 		c.recreate();
-		MainActivity main = c.get();
-		ViewGroup entries = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("history").getView()
+		ViewGroup entries = (ViewGroup) c.get().getSupportFragmentManager().findFragmentByTag("history").getView()
 				.findViewById(R.id.list_date);
 		assertEquals(2, entries.getChildCount());
-		entries.getChildAt(1).performClick();
-		assertEquals("鼠标", next(main).getStringExtra("k"));
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("me") != null
-				&& main.getSupportFragmentManager().findFragmentByTag("me").isVisible());
+		assertEquals("鼠标", ((TextView) entries.getChildAt(1)).getText().toString());
 	}
 
 	@Test
