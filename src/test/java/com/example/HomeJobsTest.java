@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.example.activity.MipcaActivityCapture;
 import com.example.activity.SecondaryActivity;
 import com.example.activity.SplashActivity;
 import com.example.activity.TitleXqActivity;
+import com.example.fragment.SearchHistoryFragment;
 import com.example.httputils.HttpRequestListener;
 import com.example.httputils.HttpUtils;
 import com.example.sfshop.R;
@@ -50,12 +52,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 11: start, main tabs, search, home tab, area, share, update, articles, scan. */
@@ -223,6 +227,18 @@ public class HomeJobsTest extends ShopTestBase {
 		idle(0);
 		assertEquals(View.GONE, history.getVisibility());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isVisible());
+	}
+
+	@Test
+	public void searchHistorySurvivesRecreation() throws Exception {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new SearchHistoryFragment(Arrays.asList("笔", "鼠标"), 0), "history").commitNow();
+		c.recreate();
+		ViewGroup entries = (ViewGroup) c.get().getSupportFragmentManager().findFragmentByTag("history").getView()
+				.findViewById(R.id.list_date);
+		assertEquals(2, entries.getChildCount());
+		assertEquals("鼠标", ((TextView) entries.getChildAt(1)).getText().toString());
 	}
 
 	@Test
