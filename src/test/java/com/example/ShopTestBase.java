@@ -2,7 +2,11 @@ package com.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.example.abase.AbaseApp;
 import com.example.httputils.HttpRequestListener;
@@ -32,6 +36,19 @@ public abstract class ShopTestBase {
 	@Before
 	public void resetServer() {
 		server.reset();
+	}
+
+	/** Makes every API request fail (503) until called with false or the next test starts. */
+	public static void offline(boolean on) {
+		server.offline(on);
+	}
+
+	/** Whether the screen's loading spinner (BaseActivity.showProgressBar) shows. */
+	public static boolean spinning(Activity a) {
+		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof ProgressBar && content.getChildAt(i).getVisibility() == View.VISIBLE) return true;
+		return false;
 	}
 
 	/** Logs the seed user in the way LoginActivity does, keeping the app's session cookie. */

@@ -51,6 +51,7 @@ public class ShopServer {
     private JsonObject db;
     private int nextId;
     private int orderSeq;
+    private volatile boolean offline;
 
     private ShopServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -78,7 +79,13 @@ public class ShopServer {
         pool.shutdownNow();
     }
 
+    /** While on, every API request answers 503, as a shop that cannot be reached does. */
+    public void offline(boolean on) {
+        offline = on;
+    }
+
     public synchronized void reset() {
+        offline = false;
         db = JsonParser.parseString(readSeed()).getAsJsonObject();
         tokens.clear();
         sessionCarts.clear();
@@ -194,6 +201,11 @@ public class ShopServer {
     }
 
     private void api(HttpExchange ex, String path, String base) throws IOException {
+        if (offline) {
+            readBody(ex.getRequestBody());
+            send(ex, 503, "text/plain", "offline".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Req r = new Req();
         r.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
         r.seg = path.split("/");
