@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -153,6 +154,10 @@ public class OrderJobsTest extends ShopTestBase {
 		ListAdapter ad = all.order_list.getAdapter();
 		TextView more = (TextView) ((ViewGroup) ad.getView(ad.getCount() - 1, null, all.order_list)).getChildAt(0);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		// a page that failed to load is asked for again by the next load-more
+		offline(true);
+		assertTrue(clickForToast(more).startsWith("503"));
+		offline(false);
 		more.performClick();
 		waitFor(() -> all.order_list.getAdapter().getCount() == 13);
 		assertTrue(nums(all).endsWith("201612100006 201611300007"));
@@ -169,6 +174,19 @@ public class OrderJobsTest extends ShopTestBase {
 			waitFor(() -> none ? all.findViewById(R.id.tv_more).isShown() : all.order_list.isShown() && nums(all).equals(want));
 		}
 		assertFalse(all.findViewById(R.id.tv_more).isShown());
+	}
+
+	@Test
+	public void orderListPullsBeforeAnyPageLoaded() throws Exception {
+		loginDemo();
+		offline(true);
+		OrderActivity a = Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("state", "")).setup().get();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		// pull down, then load more, with no adapter made yet
+		a.order_list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		a.order_list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		a.order_list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 400, 0));
+		assertTrue(clickForToast((View) CatalogJobsTest.field(a.order_list, "footer")).startsWith("503"));
 	}
 
 	@Test
@@ -254,6 +272,11 @@ public class OrderJobsTest extends ShopTestBase {
 		Intent toComment = shadowOf(pj).getNextStartedActivityForResult().intent;
 		CommentActivity c = open(CommentActivity.class, toComment);
 		assertEquals(" \"评价内容不能为空\" ", clickForToast(c.findViewById(R.id.tv_pj)));
+		assertFalse(spinning(c));
+		offline(true);
+		clickForToast(c.findViewById(R.id.tv_pj));
+		assertFalse(spinning(c));
+		offline(false);
 		((RatingBar) c.findViewById(R.id.ratingBar)).setRating(4);
 		((TextView) c.findViewById(R.id.edit_content)).setText("纸张厚实");
 		assertEquals("评价成功", clickForToast(c.findViewById(R.id.tv_pj)));

@@ -100,6 +100,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void onSuccess(String result) {
+					dismissProgressBar();
 					Log.d("TAG", "result:" + result);
 					try {
 						JSONObject js = new JSONObject(result);
@@ -126,6 +127,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void onFailure(int errCode, String reason) {
+					dismissProgressBar();
 					ToastUtil.show(CommentActivity.this, reason);
 
 				}

@@ -100,7 +100,9 @@ public class OrderActivity extends BaseActivity  {
 					// adapter.
 					isRefresh = true;
 					order_list.stopRefresh();
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				
 				@Override
@@ -113,7 +115,9 @@ public class OrderActivity extends BaseActivity  {
 					// The request is asynchronous, so the load-more spinner stops before the new
 					// page arrives.
 					order_list.stopLoadMore();
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 			});
 		} else {
@@ -249,7 +253,10 @@ public class OrderActivity extends BaseActivity  {
 					public void onFailure(int errCode, String reason) {
 						dismissProgressBar();
 						ToastUtil.show(OrderActivity.this, reason);
-
+						// The failed page was not loaded, so load-more asks for it again.
+						if (page > 1) {
+							page = page - 1;
+						}
 					}
 
 					@Override
@@ -265,6 +272,7 @@ public class OrderActivity extends BaseActivity  {
 									order_list.setPullLoadEnable(false);
 									order_list.setVisibility(View.VISIBLE);
 									tv_more.setVisibility(View.GONE);
+									dismissProgressBar();
 									return;
 								}
 								List<OrdersDemo> list = new ArrayList<OrdersDemo>();
