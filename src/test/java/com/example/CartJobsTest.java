@@ -251,6 +251,7 @@ public class CartJobsTest extends ShopTestBase {
 		Order_buyActivity ob = Robolectric.buildActivity(Order_buyActivity.class, in).setup().get();
 		waitFor(() -> ((ViewGroup) ob.findViewById(R.id.radio_button)).getChildCount() > 0);
 		settle();
+		assertTrue(!spinning(ob));
 		return ob;
 	}
 
@@ -308,6 +309,12 @@ public class CartJobsTest extends ShopTestBase {
 		Order_buyActivity empty = Robolectric.buildActivity(Order_buyActivity.class).setup().get();
 		waitFor(() -> "请选择商品".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!empty.isFinishing());
+		empty.findViewById(R.id.r_address).performClick();
+		pick(empty, 0);
+		ShadowToast.reset();
+		empty.findViewById(R.id.buy_shopping).performClick();
+		waitFor(() -> "请选择商品".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!spinning(empty));
 		get("cart/change?num=1&product_id=5&set=true&access_token=" + AbaseApp.getToken());
 		final int[] done = new int[1];
 		HttpRequestListener count = new HttpRequestListener() {

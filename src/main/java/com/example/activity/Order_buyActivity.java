@@ -72,7 +72,7 @@ public class Order_buyActivity extends BaseActivity {
 	private List<Invoices> invoices = new ArrayList<Invoices>();
 	private List<Product_info> items = new ArrayList<Product_info>();
 	private String addressId;
-	private String invoiceId;
+	private String invoiceId = "0";
 	private int groupId;
 	private Address addres = new Address();
 	private Invoices invoice = new Invoices();
@@ -130,7 +130,7 @@ public class Order_buyActivity extends BaseActivity {
 				orderDemo.setPay_type(groupId + "");
 				orderDemo.setIs_einvoice(is_einvoice);
 				orderDemo.setAddress_id(addressId);
-				// invoiceId must hold an integer string by this point. It is set from the server
+				// invoiceId holds an integer string: "0" (no invoice) until it is set from the server
 				// default in initD or from a picked invoice in onActivityResult.
 				orderDemo.setInvoice_id(Integer.parseInt(invoiceId));
 				// The ptype id comes from the invoice matched in initD or chosen later. It is not
@@ -144,6 +144,7 @@ public class Order_buyActivity extends BaseActivity {
                         @Override
                         public void onSuccess(String result) {
                             Log.d("TAG", "result:" + result);
+                            dismissProgressBar();
                             buy_shopping.setEnabled(true);
                             try {
                                 JSONObject js = new JSONObject(result);
@@ -206,6 +207,7 @@ public class Order_buyActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int errCode, String reason) {
+                            dismissProgressBar();
                             buy_shopping.setEnabled(true);
                             ToastUtil.show(Order_buyActivity.this, reason);
                         }
@@ -282,6 +284,7 @@ public class Order_buyActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Log.d("TAG", "result:" + result);
+                dismissProgressBar();
                 try {
                     JSONObject js = new JSONObject(result);
 
@@ -422,6 +425,7 @@ public class Order_buyActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errCode, String reason) {
+                dismissProgressBar();
                 ToastUtil.show(Order_buyActivity.this, reason);
             }
         });
