@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -149,6 +151,11 @@ public class CatalogJobsTest extends ShopTestBase {
 		in = next(sec);
 		assertEquals(1, in.getIntExtra("id", 0));
 		assertTrue(sec.isFinishing());
+		offline(true); // a failed product request closes the loading dialog and says why
+		two.getChildAt(0).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("503"));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		offline(false);
 		Robolectric.buildActivity(SecondaryActivity.class).setup(); // no category id
 		waitFor(() -> "数据请求异常".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -180,6 +187,25 @@ public class CatalogJobsTest extends ShopTestBase {
 		// a leaf category has no tree
 		Robolectric.buildActivity(NewProActivity.class, new Intent().putExtra("id", 29).putExtra("type_id", "")).setup();
 		waitFor(() -> "数据请求异常".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The tree screen, recreated (as on turning the device) once its tree has shown. */
+	static <T extends Activity> T recreated(Class<T> c) throws Exception {
+		ActivityController<T> ctl = Robolectric.buildActivity(c,
+				new Intent().putExtra("id", 12).putExtra("type_id", "").putExtra("index", 0)).setup();
+		waitFor(() -> ctl.get().findViewById(R.id.list) != null && ((ListView) ctl.get().findViewById(R.id.list)).getAdapter() != null);
+		ctl.recreate();
+		waitFor(() -> ctl.get().findViewById(R.id.list) != null && ((ListView) ctl.get().findViewById(R.id.list)).getAdapter() != null);
+		return ctl.get();
+	}
+
+	@Test
+	public void categoryTreeRecreatedHoldsOneTree() throws Exception {
+		for (Activity a : Arrays.asList(recreated(ProTypeActivity.class), recreated(NewProActivity.class))) {
+			assertEquals(1, ((ViewGroup) a.findViewById(R.id.realtabcontent)).getChildCount());
+			ListView rows = (ListView) a.findViewById(R.id.list);
+			assertEquals(Arrays.asList("电脑整机", "电脑外设", "电脑配件"), texts(rows.getAdapter(), rows, R.id.tv_name));
+		}
 	}
 
 	static TypeListActivity list(Intent in) throws Exception {
@@ -312,6 +338,9 @@ public class CatalogJobsTest extends ShopTestBase {
 		assertEquals(10, next(ev).getIntExtra("id", 0));
 		Robolectric.buildActivity(EventActivity.class, new Intent().putExtra("id", "99")).setup();
 		waitFor(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()));
+		offline(true);
+		Robolectric.buildActivity(EventActivity.class, new Intent().putExtra("id", "2")).setup();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("503"));
 	}
 
 	@Test

@@ -120,6 +120,8 @@ public class EventActivity extends BaseActivity {
 					@Override
 					public void onFailure(int errCode, String reason) {
 						Log.i("EVENT",reason);
+						dismissProgressBar();
+						ToastUtil.show(EventActivity.this, reason);
 					}
 				});
 	}

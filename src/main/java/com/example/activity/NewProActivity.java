@@ -72,11 +72,12 @@ public class NewProActivity extends BaseActivity {
 		ProTypeFragment pro = new ProTypeFragment(getIntent().getIntExtra("id",
 				0), getIntent().getStringExtra("type_id"), getIntent()
 				.getIntExtra("index", 0));
-		// Added without a tag, and a new instance is added on every call. A second call would
-		// stack another fragment in the same container.
-		ft.add(R.id.realtabcontent, pro);
+		// Added without a tag. The new instance replaces what the container holds, such as the
+		// fragment restored (without its arguments) when the activity is recreated, so fragments
+		// never stack; committing at once removes that one before it loads anything.
+		ft.replace(R.id.realtabcontent, pro);
 		ft.show(pro);
-		ft.commit();
+		ft.commitNow();
 	}
 
 }

@@ -65,13 +65,15 @@ public class ProTypeActivity extends BaseActivity {
 	public void showFragment() {
 		realtabcontent.setVisibility(View.VISIBLE);
 		// A fresh transaction is opened on each call, because a committed transaction cannot be
-		// reused. Each call adds another fragment to the container.
+		// reused. Each call replaces what the container holds, such as the fragment restored
+		// (without its arguments) when the activity is recreated; committing at once removes that
+		// one before it loads anything.
 		ft = fm.beginTransaction();
 		// The id and index extras fall back to 0 when absent. A missing type_id is passed as null.
 		ProTypeFragment pro = new ProTypeFragment(getIntent().getIntExtra("id", 0), getIntent().getStringExtra("type_id"), getIntent().getIntExtra("index", 0));
-		ft.add(R.id.realtabcontent, pro);
+		ft.replace(R.id.realtabcontent, pro);
 		ft.show(pro);
-		ft.commit();	
+		ft.commitNow();
 	}
 	
 }

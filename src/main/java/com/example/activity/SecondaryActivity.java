@@ -376,7 +376,12 @@ public class SecondaryActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int errCode, String reason) {
-
+						ProgressDialogUtil.dismiss(SecondaryActivity.this);
+						ToastUtil.show(SecondaryActivity.this, reason);
+						// The failed page was not loaded, so load-more asks for it again.
+						if (page > 1) {
+							page = page - 1;
+						}
 					}
 				});
 
