@@ -211,6 +211,7 @@ public class AccountJobsTest extends ShopTestBase {
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(R.id.sex_boy).performClick();
 		assertTrue(!pop.isShowing());
+		assertEquals("男", text(set, R.id.user_sex));
 		click(set, R.id.btn);
 		assertTrue(set.isFinishing());
 		assertEquals("null", AbaseApp.getToken());
@@ -434,7 +435,7 @@ public class AccountJobsTest extends ShopTestBase {
 			click(f, R.id.activity_feedback_btn);
 			assertEquals(steps[k + 2], toast());
 		}
-		type(f, R.id.edit_tel, "zhang@example.com");
+		type(f, R.id.edit_tel, "zhang.san@mail-box.example.COM");
 		click(f, R.id.activity_feedback_btn);
 		waitFor(f::isFinishing);
 		assertEquals("感谢您的反馈", toast());

@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 
 	/** * 验证邮箱地址是否正确 */
 	public static boolean isEmail(String strEmail) {
-		String strPattern = "\\w+@\\w+\\.[a-z]+(\\.[a-z]+)?";
+		String strPattern = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(strEmail);
 		return m.matches();

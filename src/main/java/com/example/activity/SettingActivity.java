@@ -154,6 +154,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				public void onClick(View v) {
 					
 					userSex="男";
+					user_sex.setText(userSex);
 					dismiss();
 				}
 			});
@@ -163,6 +164,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				public void onClick(View v) {
 					
 					userSex="女";
+					user_sex.setText(userSex);
 					dismiss();
 				}
 			});
