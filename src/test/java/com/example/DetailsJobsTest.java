@@ -229,6 +229,10 @@ public class DetailsJobsTest extends ShopTestBase {
 
 	@Test
 	public void customerServiceDialsWithoutDashesOrToasts() throws Exception {
+		offline(true); // tapped before any product answer has come
+		DetailsActivity early = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("id", 1)).setup().get();
+		assertEquals("该商品暂无客服电话", toastAfter(early.findViewById(R.id.tv_kefu)));
+		offline(false);
 		DetailsActivity a = open(1);
 		a.findViewById(R.id.tv_kefu).performClick();
 		Intent dial = shadowOf(a).getNextStartedActivity();

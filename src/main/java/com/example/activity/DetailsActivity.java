@@ -103,9 +103,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.tv_kefu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// An empty supplier phone gives a toast instead of dialing. Dashes are stripped,
-				// so "400-123-4567" becomes "tel:4001234567".
-				if(productModel.getData().getSupplier_tel().length() < 1){
+				// A product not loaded yet or an empty supplier phone gives a toast instead of
+				// dialing. Dashes are stripped, so "400-123-4567" becomes "tel:4001234567".
+				if(productModel == null || productModel.getData().getSupplier_tel().length() < 1){
 					ToastUtil.show(DetailsActivity.this,"该商品暂无客服电话");
 				}else{
 					// 客服拨打电话
@@ -148,8 +148,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 								ProgressDialogUtil.dismiss(DetailsActivity.this);
 								try {
 									JSONObject js = new JSONObject(result);
-									// Only a true status moves the checkbox and falg. The data
-									// field holds a nested JSON string carrying msg.
+									// Only a true status marks the checkbox and falg; otherwise the
+									// self-toggled checkbox goes back off. The data field holds a
+									// nested JSON string carrying msg.
 									if (js.getBoolean("status")) {
 										JSONObject json = new JSONObject(js.getString("data"));
 										isShow = true;
@@ -157,6 +158,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 										check_guanzhu.setChecked(true);
 										falg = true;
 									} else {
+										check_guanzhu.setChecked(false);
 										ToastUtil.show(DetailsActivity.this, js.getString("error_message"));
 										// Only this exact error text clears the stored token and
 										// opens the login screen. Other errors are just shown.
@@ -174,6 +176,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void onFailure(int errCode, String reason) {
 								ProgressDialogUtil.dismiss(DetailsActivity.this);
+								check_guanzhu.setChecked(false);
 								ToastUtil.show(DetailsActivity.this, reason);
 							}
 						});
@@ -196,6 +199,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 												check_guanzhu.setChecked(false);
 												falg = false;
 											} else {
+												check_guanzhu.setChecked(true);
 												ToastUtil.show(DetailsActivity.this, js.getString("error_message"));
 												if (js.getString("error_message").equals("请先登录")) {
 													AbaseApp.removeToken();
@@ -212,10 +216,10 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 									@Override
 									public void onFailure(int errCode, String reason) {
 										ProgressDialogUtil.dismiss(DetailsActivity.this);
+										check_guanzhu.setChecked(true);
 										ToastUtil.show(DetailsActivity.this, reason);
 									}
 								});
-						falg = false;
 					}
 				}
 			}
