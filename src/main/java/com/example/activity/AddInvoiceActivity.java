@@ -219,8 +219,8 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
 							try {
 								Log.i("TAG", result);
 								// If the body lacks "status" or "data", the inner catch reads
-								// "error" instead. A body that is not JSON at all ends in the
-								// outer catch with no toast.
+								// "error" instead. A body that is not JSON at all, or has no
+								// "error" either, ends in the outer catch with a parse toast.
 								JSONObject json = new JSONObject(result);
 								if (json.getBoolean("status") == true) {
 									JSONObject js = new JSONObject(json.getString("data"));
@@ -245,6 +245,7 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							ToastUtil.show(AddInvoiceActivity.this, "数据解析异常");
 						}
 					}
 

@@ -131,6 +131,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 					} catch (JSONException e) {
+						ToastUtil.show(LoginActivity.this, "数据解析异常");
 					}
 				}
 
