@@ -316,9 +316,7 @@ public class OrderJobsTest extends ShopTestBase {
 		loginDemo();
 		String num = newOrder();
 		call("wallets/validate_mobile", new JSONObject()); // the code goes to the phone, not into the reply
-		java.lang.reflect.Field f = ShopTestBase.class.getDeclaredField("server");
-		f.setAccessible(true);
-		String code = ((com.example.stubserver.ShopServer) f.get(null)).smsCode("demo");
+		String code = smsCode("demo");
 		call("wallets/set_password", new JSONObject().put("validate_val", code).put("wallet_password", "246810")
 				.put("wallet_password_confirm", "246810"));
 		call("orders/wallet_pay", new JSONObject().put("nums", num).put("wallet_password", "246810"));

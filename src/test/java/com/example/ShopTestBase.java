@@ -43,6 +43,11 @@ public abstract class ShopTestBase {
 		server.offline(on);
 	}
 
+	/** The SMS code that the stub server last sent to the user's phone. */
+	public static String smsCode(String login) {
+		return server.smsCode(login);
+	}
+
 	/** Whether the screen's loading spinner (BaseActivity.showProgressBar) shows. */
 	public static boolean spinning(Activity a) {
 		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);

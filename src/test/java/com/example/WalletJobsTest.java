@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import com.example.activity.WalletsThreePayActivity;
 import com.example.httputils.HttpRequestListener;
 import com.example.httputils.HttpUtils;
 import com.example.sfshop.R;
-import com.example.stubserver.ShopServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -78,30 +74,11 @@ public class WalletJobsTest extends ShopTestBase {
 		waitFor(() -> t.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Whether the screen's progress bar is showing. */
-	private static boolean spinning(Activity a) {
-		ViewGroup c = (ViewGroup) a.findViewById(android.R.id.content);
-		for (int i = 0; i < c.getChildCount(); i++)
-			if (c.getChildAt(i) instanceof ProgressBar && c.getChildAt(i).getVisibility() == View.VISIBLE) return true;
-		return false;
-	}
-
 	/** Waits until a request that could not reach the server has closed the spinner and told the user. */
 	private static void failed(final Activity a) throws Exception {
 		waitFor(() -> !spinning(a) && ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.net."));
+		assertEquals("503 Service Unavailable", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-	}
-
-	private static Field server() throws Exception {
-		Field f = ShopTestBase.class.getDeclaredField("server");
-		f.setAccessible(true);
-		return f;
-	}
-
-	/** The SMS code that the stub server sent to the seed user's phone. */
-	private static String smsCode() throws Exception {
-		return ((ShopServer) server().get(null)).smsCode("demo");
 	}
 
 	private static JSONObject post(String path, HashMap<String, String> p) throws Exception {
@@ -175,7 +152,7 @@ public class WalletJobsTest extends ShopTestBase {
 		phone.findViewById(R.id.pcodeTv).performClick();
 		waitFor(() -> text(phone, R.id.pcodeTv).endsWith("秒后重发"));
 		assertFalse(spinning(phone));
-		String code = smsCode();
+		String code = smsCode("demo");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("重新发送", text(phone, R.id.pcodeTv));
 		// the server checks the typed code when the password is set
@@ -219,7 +196,7 @@ public class WalletJobsTest extends ShopTestBase {
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("access_token", AbaseApp.getToken());
 		String sent = post("wallets/validate_mobile", p).toString();
-		String code = smsCode();
+		String code = smsCode("demo");
 		assertFalse(sent.contains(code));
 		p.put("validate_val", code);
 		p.put("wallet_password", "246810");
@@ -261,8 +238,7 @@ public class WalletJobsTest extends ShopTestBase {
 		go(input, "123456");
 		go(input, "123456");
 		final Activity pay = open(WalletsPhonePWDActivity.class, new Intent().putExtra("buy", false).putExtra("nums", "201701050001"));
-		int port = URI.create(((ShopServer) server().get(null)).url()).getPort();
-		((ShopServer) server().get(null)).stop();
+		offline(true);
 		try {
 			failed(open(WalletsActivity.class, null));
 			phone.findViewById(R.id.pcodeTv).performClick();
@@ -279,7 +255,7 @@ public class WalletJobsTest extends ShopTestBase {
 			list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
 			list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 400, 0));
 		} finally {
-			server().set(null, ShopServer.start(port));
+			offline(false);
 		}
 	}
 
