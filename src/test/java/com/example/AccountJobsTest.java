@@ -318,6 +318,25 @@ public class AccountJobsTest extends ShopTestBase {
 		assertEquals("新公司二", ((Invoices) shadowOf(pick).getResultIntent().getSerializableExtra("invoice")).getTitle());
 	}
 
+	/** Shows row 0's view again for row 1, as a scrolled list does, and deletes from it. */
+	static void deleteFromReusedRow(Intent in, String kept) throws Exception {
+		ListView list = (ListView) open(AddressActivity.class, in).findViewById(R.id.address_list);
+		waitFor(() -> list.getChildCount() == 2);
+		list.getAdapter().getView(1, row(list, 0), list).findViewById(R.id.ll_menu).performClick();
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals(kept, text(row(list, 0), R.id.addres_name));
+		ListView again = (ListView) open(AddressActivity.class, in).findViewById(R.id.address_list);
+		waitFor(() -> again.getChildCount() == 1);
+		assertEquals(kept, text(row(again, 0), R.id.addres_name));
+	}
+
+	@Test
+	public void deleteFromAReusedRowDeletesItsOwnEntry() throws Exception {
+		loginDemo();
+		deleteFromReusedRow(new Intent().putExtra("isWhat", 1), "张三");
+		deleteFromReusedRow(new Intent(), "示例科技有限公司");
+	}
+
 	@Test
 	public void wishListAddEditDelete() throws Exception {
 		loginDemo();

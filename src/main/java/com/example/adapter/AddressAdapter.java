@@ -85,9 +85,11 @@ public class AddressAdapter extends BaseSwipeAdapter {
             @Override
             public void onClick(View v) {
 
+            	// The row's address comes from the position fillValues last bound to this view.
             	// The address id goes both in the path and as the "id" query parameter, and the
             	// current token from AbaseApp is appended.
-            	HttpUtils.executeDelete(context,"addresses/"+foodtypes.get(position).getId()+"?access_token="+AbaseApp.getToken()+"&id="+foodtypes.get(position).getId(), null, new HttpRequestListener() {
+            	final MyAddress address = foodtypes.get((Integer) v.getTag());
+            	HttpUtils.executeDelete(context,"addresses/"+address.getId()+"?access_token="+AbaseApp.getToken()+"&id="+address.getId(), null, new HttpRequestListener() {
         			
         			@Override
         			public void onSuccess(String str) {
@@ -100,7 +102,7 @@ public class AddressAdapter extends BaseSwipeAdapter {
         						ToastUtil.show(context, js.getString("msg"));
         						// The row is removed locally only after the server confirms, then
         						// the list is redrawn.
-        						foodtypes.remove(position);
+        						foodtypes.remove(address);
         					    notifyDataSetChanged();
         					}else{
         						ToastUtil.show(context, json.getString("error_message"));
@@ -133,6 +135,7 @@ public class AddressAdapter extends BaseSwipeAdapter {
 	@Override
 	public void fillValues(final int position,  View v) {
 		ViewHolder viewHolder= new ViewHolder();
+		v.findViewById(R.id.ll_menu).setTag(position);
 		viewHolder.address_address = (TextView) v.findViewById(R.id.address_address);
 		viewHolder.is_deafult=(TextView)v.findViewById(R.id.is_deafult);
 		if(foodtypes.get(position).getIs_default()){

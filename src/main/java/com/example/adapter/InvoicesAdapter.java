@@ -79,12 +79,13 @@ public class InvoicesAdapter extends BaseSwipeAdapter {
 					@Override
 					public void onClick(View arg0) {
 						// This sends a DELETE to invoices/{id}, with the token and the id again as
-						// query parameters. The position is the one captured when this row view
-						// was generated.
+						// query parameters. The invoice is the one at the position fillValues last
+						// bound to this row view.
+						final Invoices invoice = foodtypes.get((Integer) arg0.getTag());
 						HttpUtils.executeDelete(context, "invoices/"
-								+ foodtypes.get(position).getId()
+								+ invoice.getId()
 								+ "?access_token=" + AbaseApp.getToken()
-								+ "&id=" + foodtypes.get(position).getId(),
+								+ "&id=" + invoice.getId(),
 								null, new HttpRequestListener() {
 									JSONObject json;
 
@@ -99,7 +100,7 @@ public class InvoicesAdapter extends BaseSwipeAdapter {
 														json.getString("data"));
 												ToastUtil.show(context,
 														js.getString("msg"));
-												foodtypes.remove(position);
+												foodtypes.remove(invoice);
 												notifyDataSetChanged();
 											} else {
 												ToastUtil.show(context,
@@ -146,8 +147,9 @@ public class InvoicesAdapter extends BaseSwipeAdapter {
 				.findViewById(R.id.addres_name);
 		holder.rl_into = (ImageView) convertView
 				.findViewById(R.id.address_into);
+		convertView.findViewById(R.id.ll_menu).setTag(position);
 
-		// Rows with a null content type leave all texts untouched.
+		// Rows with a null content type show no texts.
 		if (foodtypes.get(position).getContent_type() != null) {
 			holder.address_name.setText(foodtypes.get(position).getTitle());
 			// This label is fixed and not taken from the invoice.
@@ -156,6 +158,10 @@ public class InvoicesAdapter extends BaseSwipeAdapter {
 			holder.address_address.setText(
 					"明细" + "	" + "税号:"
 							+ foodtypes.get(position).getTaxpayer_num());
+		} else {
+			holder.address_name.setText("");
+			holder.address_phone.setText("");
+			holder.address_address.setText("");
 		}
 	}
 
