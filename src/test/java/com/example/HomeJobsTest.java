@@ -22,10 +22,12 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.byl.datepicker.wheelview.WheelView;
+import com.daimajia.swipe.SwipeLayout;
 import com.example.abase.AbaseApp;
 import com.example.activity.ArticlesActivity;
 import com.example.activity.DetailsActivity;
@@ -56,6 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 11: start, main tabs, search, home tab, area, share, update, articles, scan. */
@@ -223,6 +227,34 @@ public class HomeJobsTest extends ShopTestBase {
 		idle(0);
 		assertEquals(View.GONE, history.getVisibility());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isVisible());
+	}
+
+	@Test
+	public void searchHistoryDeleteFromAReusedRow() throws Exception {
+		MainActivity main = main(0);
+		for (String k : new String[] {"笔", "鼠标", "纸"}) {
+			main.edit_search.setText(k);
+			main.edit_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		}
+		main.search(1);
+		ListView history = (ListView) main.findViewById(R.id.list_date);
+		ListAdapter ad = history.getAdapter();
+		assertEquals(Arrays.asList("鼠标", "纸", "笔", "清除历史记录"), items(ad));
+		// row 0's view shown again for row 1 deletes row 1
+		ad.getView(1, ad.getView(0, null, history), history).findViewById(R.id.ll_menu).performClick();
+		assertEquals(Arrays.asList("鼠标", "笔", "清除历史记录"), items(ad));
+		// the clear row's view shown again for an entry swipes and deletes that entry
+		View reused = ad.getView(0, ad.getView(2, null, history), history);
+		assertTrue(((SwipeLayout) reused.findViewById(R.id.swipe)).isSwipeEnabled());
+		reused.findViewById(R.id.ll_menu).performClick();
+		main.search(1);
+		assertEquals(Arrays.asList("笔", "清除历史记录"), items(history.getAdapter()));
+	}
+
+	static List<Object> items(ListAdapter ad) {
+		List<Object> out = new ArrayList<Object>();
+		for (int i = 0; i < ad.getCount(); i++) out.add(ad.getItem(i));
+		return out;
 	}
 
 	@Test

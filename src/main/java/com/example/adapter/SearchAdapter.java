@@ -67,24 +67,26 @@ public class SearchAdapter extends BaseSwipeAdapter {
 			swipeLayout.setSwipeEnabled(false);
 		}else{
 		convertView.findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
+		}
 		convertView.findViewById(R.id.ll_menu).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
 						MessageListDao messageListDao = new MessageListDao(context);
-						// The entry leaves the list only if the database delete succeeds;
+						// The entry is the one at the position fillValues last bound to this
+						// view. It leaves the list only if the database delete succeeds;
 						// otherwise a toast is shown and the list is unchanged.
-						boolean is = messageListDao.delete(context, foodtypes.get(position));
+						int index = (Integer) arg0.getTag();
+						boolean is = messageListDao.delete(context, foodtypes.get(index));
 						if (is) {
-							foodtypes.remove(position);
+							foodtypes.remove(index);
 							notifyDataSetChanged();
 						} else {
 							ToastUtil.show(context, "删除失败");
 						}
 					}
 				});
-		}
 		return convertView;
 	}
 
@@ -93,14 +95,19 @@ public class SearchAdapter extends BaseSwipeAdapter {
 		ViewHolder holder =new ViewHolder();
 		holder.tv_message =(TextView) convertView.findViewById(R.id.tv_message);
 		holder.tv_message.setText(foodtypes.get(position));
-		// Menu visibility is reset on every bind, so a reused view never keeps the previous row's
-		// menu state.
+		convertView.findViewById(R.id.ll_menu).setTag(position);
+		SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+		// Menu visibility and swiping are reset on every bind, so a reused view never keeps the
+		// previous row's menu state.
 		if(foodtypes.get(position).trim().equals("暂无更多记录")){
 			convertView.findViewById(R.id.ll_menu).setVisibility(View.GONE);
+			swipeLayout.setSwipeEnabled(false);
 		}else if(foodtypes.get(position).trim().equals("清除历史记录")){	
 		 convertView.findViewById(R.id.ll_menu).setVisibility(View.GONE);
+			swipeLayout.setSwipeEnabled(false);
 		}else{
 		 convertView.findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
+			swipeLayout.setSwipeEnabled(true);
 	   }	
 	}
 	private class ViewHolder {
