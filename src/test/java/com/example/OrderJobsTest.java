@@ -188,6 +188,13 @@ public class OrderJobsTest extends ShopTestBase {
 		assertEquals("罗技M330静音无线鼠标 数量：1 ￥99.00", text(first, R.id.shop_name) + " " + text(first, R.id.shoping_id) + " " + text(first, R.id.shop_price));
 		first.performClick();
 		assertEquals(9, shadowOf(d).getNextStartedActivity().getIntExtra("id", 0));
+		// a second details screen leaves this one's products alone
+		ListView other = (ListView) Robolectric.buildActivity(OrderDetailsActivity.class,
+				new Intent().putExtra("id", "201701040002")).setup().get().findViewById(R.id.list_view);
+		waitFor(() -> other.getAdapter() != null);
+		assertEquals(1, other.getAdapter().getCount());
+		assertEquals(2, items.getAdapter().getCount());
+		assertEquals("罗技M330静音无线鼠标", text(items.getAdapter().getView(0, null, items), R.id.shop_name));
 
 		// An unknown number: the server's message, and the screen closes.
 		OrderDetailsActivity bad = Robolectric.buildActivity(OrderDetailsActivity.class,

@@ -35,12 +35,9 @@ public class OrderDetailsAdapter extends BaseAdapter {
 	private int MODE;
 	private String num;
 	private String state;
-	/**
-	 * Static, so every instance reads the list and comments passed to the most recent constructor.
-	 */
-	private static  List<Order_Product> order_Products;
+	private List<Order_Product> order_Products;
 	private ImageLoader imageLoader;
-	private static List<Comment> comment = new ArrayList<Comment>();
+	private List<Comment> comment = new ArrayList<Comment>();
 	private Context context;
 
 	/**
@@ -63,10 +60,12 @@ public class OrderDetailsAdapter extends BaseAdapter {
 
 	/**
 	 * Clears the list currently held, which may be the caller's own list, before adopting the new
-	 * one.
+	 * one; the same list passed again is kept as it is.
 	 */
 	public void update(List<Order_Product> foodtypes) {
-		this.order_Products.clear();
+		if (this.order_Products != foodtypes) {
+			this.order_Products.clear();
+		}
 		this.order_Products = foodtypes;
 		notifyDataSetChanged();
 	}
