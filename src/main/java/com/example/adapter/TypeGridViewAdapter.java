@@ -99,8 +99,9 @@ public class TypeGridViewAdapter extends BaseAdapter{
 				}
 			});
 			// Only colors.length is checked, so bg_color must be at least as long; both currently
-			// hold 12. The index wraps at 12 and advances on every getView call, not by position,
-			// so a cell's colours depend on call order.
+			// hold 12. The index follows the position and wraps at 12, so a cell keeps its colours
+			// whenever it is drawn again.
+			i = position % colors.length;
 			if (i>=colors.length) {
 				i = 0;
 			}

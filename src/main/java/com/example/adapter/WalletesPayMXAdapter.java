@@ -47,7 +47,7 @@ public class WalletesPayMXAdapter extends BaseAdapter {
 			this.notifyDataSetChanged();
 		}
 		public void replaceAll(List<String> fff,int pnum){
-			for(int i=0;i<foodtypes.size();i++){
+			for(int i=0;i<fff.size();i++){
 				foodtypes.remove(pnum+i);
 			
 			foodtypes.add(pnum+i,fff.get(i));
