@@ -27,6 +27,7 @@ import com.example.activity.NewProActivity;
 import com.example.activity.ProTypeActivity;
 import com.example.activity.SecondaryActivity;
 import com.example.sfshop.R;
+import com.example.stubserver.ShopServer;
 import com.example.swiperefreshloadlistview.TypeListActivity;
 import com.example.view.FilterPopupWindow;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -213,6 +215,24 @@ public class CatalogJobsTest extends ShopTestBase {
 				new Intent().putExtra("ishome", 1).putExtra("type", "xx")).setup().get();
 		waitFor(() -> bad.isFinishing());
 		assertEquals("供应商不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void productListWithTheServerDown() throws Exception {
+		Field f = ShopTestBase.class.getDeclaredField("server");
+		f.setAccessible(true);
+		((ShopServer) f.get(null)).stop(); // as with no network: the request fails
+		try {
+			// category products, then banner bargains: the loading dialog closes and the failure shows
+			for (Intent in : new Intent[] {new Intent().putExtra("id", 11), new Intent().putExtra("ishome", 4).putExtra("idd", 11)}) {
+				ShadowToast.reset();
+				Robolectric.buildActivity(TypeListActivity.class, in).setup();
+				waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+				assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			f.set(null, ShopServer.start(Integer.parseInt(System.getProperty("sfshop.host").replaceAll(".*:", ""))));
+		}
 	}
 
 	void click(TypeListActivity a, int id) throws Exception {

@@ -543,7 +543,8 @@ public class TypeListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errCode, String reason) {
- 
+				ProgressDialogUtil.dismiss(TypeListActivity.this);
+				ToastUtil.show(TypeListActivity.this, reason);
 			}
 		});
 
@@ -613,7 +614,8 @@ public class TypeListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errCode, String reason) {
- 
+				ProgressDialogUtil.dismiss(TypeListActivity.this);
+				ToastUtil.show(TypeListActivity.this, reason);
 			}
 		});
 
@@ -755,6 +757,7 @@ public class TypeListActivity extends BaseActivity {
 	 */
 	public void getTypeDatas(int id) {
 		category_id = id;
+		page = 1;
 		// rr and the TypeFragment take turns on screen: top_btn hides rr and shows the fragment,
 		// this method shows rr and hides the fragment.
 		rr.setVisibility(View.VISIBLE);
