@@ -121,7 +121,8 @@ public class MessageListDao {
 		String result="";
 	    Cursor cursor = null ; 
 	    try { 
-	        cursor = db.rawQuery( "select * from shoppingCar where token = ? and product_id = ? " , new String[] {token,id}); 
+	        // A null token was stored as the text "null", so it is looked up the same way.
+	        cursor = db.rawQuery( "select * from shoppingCar where token = ? and product_id = ? " , new String[] {String.valueOf(token),id}); 
                  while (cursor.moveToNext()) {
                 	 result=cursor.getString(cursor.getColumnIndex("num"));
 					Log.i("TAG", result);
@@ -207,7 +208,7 @@ public class MessageListDao {
 		SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();// 获取SQLiteDatabase
 		try{
 		String whereClause="product_id=? and token =?";
-		String[] whereArgs={product_id,token};
+		String[] whereArgs={product_id,String.valueOf(token)};
 		sqLiteDatabase.delete("shoppingCar",whereClause, whereArgs);
 		b=true;
 		}catch (Exception e){
@@ -232,7 +233,7 @@ public class MessageListDao {
 		List<ShoopingItem> lists = new ArrayList<ShoopingItem>();
 		try{
 		Cursor cursor = sqLiteDatabase.rawQuery("select * from shoppingCar where token = ?" ,
-				new String[] {shownumberid});
+				new String[] {String.valueOf(shownumberid)});
 		while (cursor.moveToNext()) {
 			ShoopingItem s = new ShoopingItem();
 			s.setProduct_id(cursor.getString(cursor.getColumnIndex("product_id")));
@@ -269,7 +270,7 @@ public class MessageListDao {
         List<String> lists = new ArrayList<String>();
         try{
             Cursor cursor = sqLiteDatabase.rawQuery("select * from shoppingCar where token = ? and product_id = ? " ,
-                    new String[] {token,id});
+                    new String[] {String.valueOf(token),id});
             while (cursor.moveToNext()) {
                 String s = cursor.getString(cursor.getColumnIndex("num"));
                 Log.i("TAG", s);

@@ -86,7 +86,7 @@ public class ListViewAdapter extends BaseAdapter {
 		
 		ImageView img = (ImageView) convertView.findViewById(R.id.shop_photo);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
-		Log.i("TAG",lsits.get(position).getCover_url());
+		Log.i("TAG",lsits.get(position).getCover_url() + "");
 		imageLoader.displayImage(lsits.get(position).getCover_url(), img,
 				options);
 		TextView shop_name = (TextView) convertView

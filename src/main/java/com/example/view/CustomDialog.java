@@ -36,9 +36,9 @@ public class CustomDialog extends Dialog {
         private OnClickListener positiveButtonClickListener;
         private OnClickListener negativeButtonClickListener;
         /**
-         * Static, so it holds the layout from the most recent create() call by any builder.
+         * The layout from this builder's most recent create() call.
          */
-        private static View layout;
+        private View layout;
         private Boolean fBoolean = true; // 是否可输入
 
         public Builder(final Context context) {
