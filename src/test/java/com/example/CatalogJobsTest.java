@@ -27,7 +27,6 @@ import com.example.activity.NewProActivity;
 import com.example.activity.ProTypeActivity;
 import com.example.activity.SecondaryActivity;
 import com.example.sfshop.R;
-import com.example.stubserver.ShopServer;
 import com.example.swiperefreshloadlistview.TypeListActivity;
 import com.example.view.FilterPopupWindow;
 
@@ -38,7 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -218,10 +223,16 @@ public class CatalogJobsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void productListWithTheServerDown() throws Exception {
-		Field f = ShopTestBase.class.getDeclaredField("server");
-		f.setAccessible(true);
-		((ShopServer) f.get(null)).stop(); // as with no network: the request fails
+	public void productListWithNoNetwork() throws Exception {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // every connection is refused, as with no network
+			public List<Proxy> select(URI uri) {
+				return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
 		try {
 			// category products, then banner bargains: the loading dialog closes and the failure shows
 			for (Intent in : new Intent[] {new Intent().putExtra("id", 11), new Intent().putExtra("ishome", 4).putExtra("idd", 11)}) {
@@ -231,7 +242,7 @@ public class CatalogJobsTest extends ShopTestBase {
 				assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 			}
 		} finally {
-			f.set(null, ShopServer.start(Integer.parseInt(System.getProperty("sfshop.host").replaceAll(".*:", ""))));
+			ProxySelector.setDefault(direct);
 		}
 	}
 
