@@ -258,6 +258,18 @@ public class CatalogJobsTest extends ShopTestBase {
 		assertEquals("供应商不存在", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void productListWithNoNetwork() throws Exception {
+		offline(true);
+		// category products, then banner bargains: the loading dialog closes and the failure shows
+		for (Intent in : new Intent[] {new Intent().putExtra("id", 11), new Intent().putExtra("ishome", 4).putExtra("idd", 11)}) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(TypeListActivity.class, in).setup();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
 	void click(TypeListActivity a, int id) throws Exception {
 		Object before = TypeListActivity.adapter;
 		a.findViewById(id).performClick();
