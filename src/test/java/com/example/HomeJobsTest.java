@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -23,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.byl.datepicker.wheelview.WheelView;
@@ -38,7 +41,10 @@ import com.example.activity.TitleXqActivity;
 import com.example.httputils.HttpRequestListener;
 import com.example.httputils.HttpUtils;
 import com.example.sfshop.R;
+import com.example.stubserver.ShopServer;
 import com.example.swiperefreshloadlistview.TypeListActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -50,12 +56,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Iterator;
 import java.util.List;
 
 /** Issue 11: start, main tabs, search, home tab, area, share, update, articles, scan. */
@@ -110,6 +118,27 @@ public class HomeJobsTest extends ShopTestBase {
 		});
 		waitFor(() -> out[0] != null);
 		return out[0];
+	}
+
+	/** Whether the host's loading spinner is off screen. */
+	static boolean spinnerGone(Activity a) {
+		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof ProgressBar && content.getChildAt(i).getVisibility() == View.VISIBLE)
+				return false;
+		return true;
+	}
+
+	/** Live news ticker threads of the home tab. */
+	static int tickers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().endsWith("NewhomeFragment$MyThread")) {
+					n++;
+					break;
+				}
+		return n;
 	}
 
 	static void answerPermissions(SplashActivity splash) {
@@ -276,8 +305,12 @@ public class HomeJobsTest extends ShopTestBase {
 		View home = home(main);
 		Fragment f = main.getSupportFragmentManager().findFragmentByTag("home");
 		home.findViewById(R.id.btn_back).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
 		waitFor(() -> ((List<?>) field(f, "list_Three")).size() > 0);
+		ShadowDialog.getLatestDialog().onBackPressed(); // closed with back, then opened again
+		Object first = field(f, "list_Three");
+		home.findViewById(R.id.btn_back).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		waitFor(() -> field(f, "list_Three") != first);
 		drag(picker.findViewById(R.id.city), 2);
 		waitFor(() -> field(((List<?>) field(f, "list_Three")).get(0), "name").equals("天河区"));
 		picker.findViewById(R.id.btn_ok).performClick();
@@ -285,6 +318,40 @@ public class HomeJobsTest extends ShopTestBase {
 		String id = AbaseApp.getAddress().get("air_id");
 		waitFor(() -> new JSONObject(get("user/my_info?access_token=" + AbaseApp.getToken()))
 				.getJSONObject("data").getString("area_id").equals(id));
+	}
+
+	@Test
+	public void homeLoadEndsSpinnerAndTicker() throws Exception {
+		// the server has two root categories only
+		Field server = ShopTestBase.class.getDeclaredField("server");
+		server.setAccessible(true);
+		JsonObject db = (JsonObject) field(server.get(null), "db");
+		for (Iterator<JsonElement> it = db.getAsJsonArray("categories").iterator(); it.hasNext();)
+			if (it.next().getAsJsonObject().get("id").getAsString().matches("13|14"))
+				it.remove();
+		AbaseApp.SaveAddress("海淀区", "10101");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("id", 0)).setup();
+		View home = home(c.get());
+		Fragment f = c.get().getSupportFragmentManager().findFragmentByTag("home");
+		waitFor(() -> ((List<?>) field(f, "ar")).size() > 0 && spinnerGone(c.get()));
+		assertEquals("数码电器", ((TextView) home.findViewById(R.id.btn_2).findViewById(R.id.title_tv)).getText().toString());
+		c.pause().stop().restart().start().resume(); // back from another screen
+		waitFor(() -> spinnerGone(c.get()));
+		int running = tickers();
+		c.pause().stop().destroy();
+		waitFor(() -> tickers() == running - 1);
+	}
+
+	@Test
+	public void homeOfflineEndsSpinner() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		MainActivity main = main(0);
+		home(main);
+		idle(1);
+		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertTrue(spinnerGone(main));
 	}
 
 	@Test

@@ -180,10 +180,14 @@ import org.json.JSONObject;
 
 	};
 	private int i = 0;
+	private Thread ticker;
 
 	// 获取首页文字广播
 	private void textGD() {
-		text_view = (AutoTextView) contentView.findViewById(R.id.text_view);
+		// Looked up once: the ticker then sets the article id as the view's id.
+		if (text_view == null) {
+			text_view = (AutoTextView) contentView.findViewById(R.id.text_view);
+		}
 		if (NetUtil.isAvailable(getActivity())) {
 			HttpUtils.executeGet(getActivity(), "home/article", null,
 					new HttpRequestListener() {
@@ -197,10 +201,14 @@ import org.json.JSONObject;
 									articleMode = gson.fromJson(result,
 											ArticleMode.class);
 									ar = articleMode.getData();
+									i = 0;
 									Log.i("TAG", ar.size()
 											+ "-------- ");
 									if (ar.size() != 0) {
-										new Thread(new MyThread()).start();
+										if (ticker == null) {
+											ticker = new Thread(new MyThread());
+											ticker.start();
+										}
 									}else{
 										text_view.setText("热烈庆祝阳光公采云商城上线！");
 									}
@@ -244,7 +252,7 @@ import org.json.JSONObject;
 					message.what = 1;
 					handler_text.sendMessage(message);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -331,6 +339,15 @@ import org.json.JSONObject;
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (ticker != null) {
+			ticker.interrupt();
+			ticker = null;
+		}
+	}
+
 	private void btn_click(View v, final int id, int position) {
 		v.setOnClickListener(new OnClickListener() {
 			@Override
@@ -355,22 +372,16 @@ import org.json.JSONObject;
 						new TypeToken<List<CategoriesBean>>() {
 						}.getType());
 				if (lists.size() > 0) {
-					btn_1.setText(lists.get(0).getName());
-					btn_2.setText(lists.get(1).getName());
-					btn_3.setText(lists.get(2).getName());
-					
-					imageLoader.displayImage(Constants.IMAGE + lists.get(0).getPic_url(), btn_1.getmLeftBtn(), options);
-					imageLoader.displayImage(Constants.IMAGE + lists.get(1).getPic_url(), btn_2.getmLeftBtn(), options);
-					imageLoader.displayImage(Constants.IMAGE + lists.get(2).getPic_url(), btn_3.getmLeftBtn(), options);
-					
-					btn_click(btn_1, lists.get(0).getId(), 0);
-					btn_click(btn_2, lists.get(1).getId(), 1);
-					btn_click(btn_3, lists.get(2).getId(), 2);
+					// The first three roots, as far as there are any, go on btn_1..btn_3.
+					BtnType[] btns = { btn_1, btn_2, btn_3 };
 					List<CategoriesBean> list_new = new ArrayList<CategoriesBean>();
 					list_new.addAll(lists);
-					list_new.remove(lists.get(0));
-					list_new.remove(lists.get(1));
-					list_new.remove(lists.get(2));
+					for (int k = 0; k < btns.length && k < lists.size(); k++) {
+						btns[k].setText(lists.get(k).getName());
+						imageLoader.displayImage(Constants.IMAGE + lists.get(k).getPic_url(), btns[k].getmLeftBtn(), options);
+						btn_click(btns[k], lists.get(k).getId(), k);
+						list_new.remove(lists.get(k));
+					}
 					if (liner_1.getChildCount() > 0) {
 						liner_1.removeAllViews();
 					}
@@ -553,6 +564,7 @@ import org.json.JSONObject;
 								}
 							});
 				} else {
+					dismissProgressBar();
 					if (AbaseApp.getTitle().length() > 0) {
 						initTitleDate(AbaseApp.getTitle());
 						if (AbaseApp.getHot().length() > 0) {
@@ -588,7 +600,14 @@ import org.json.JSONObject;
 					Message message = new Message();
 					message.arg1 = 207;
 					handler.sendMessage(message);
+				} else {
+					// Loaded again (onStart, area change): the rest of the page is already shown.
+					dismissProgressBar();
 				}
+			} else {
+				Message message = new Message();
+				message.arg1 = 207;
+				handler.sendMessage(message);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1074,8 +1093,8 @@ import org.json.JSONObject;
 	public void showDialog(View v) {
 		if (dialog == null) {
 			dialog = new Dialog(getActivity(), R.style.dialog_style);
-			dialog.setContentView(v);
 		}
+		dialog.setContentView(v);
 		dialog.show();
 	}
 
