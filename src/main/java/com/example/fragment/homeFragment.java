@@ -82,6 +82,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
     private ArticleMode articleMode;
     private List<Article> articles = new ArrayList<>();
     private int articleIndex = 0;
+    private Thread ticker;
     List<Supplier> spro;
     ViewPagerUtils viewPagerUtils;
     public static homeFragment df;
@@ -319,6 +320,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
                     });
 
                 } else {
+                    dismissProgressBar();
                     if (AbaseApp.getTitle().length() > 0) {
                         initTitleDate(AbaseApp.getTitle());
                         if (AbaseApp.getHot().length() > 0) {
@@ -381,14 +383,12 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
                     viewPagerUtils = new ViewPagerUtils(getActivity(), vp, xiaodian, ps.getData());
                     //传入图片集合
                     viewPagerUtils.initViewData(ps.getData());
-
-                    //回执处理
-                    Message message = new Message();
-                    message.arg1 = 207;
-                    handler.sendMessage(message);
-
                 }
             }
+            //回执处理
+            Message message = new Message();
+            message.arg1 = 207;
+            handler.sendMessage(message);
         } catch (JSONException e) {
             e.printStackTrace();
             Message message = new Message();
@@ -516,6 +516,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
                 home_listVIew.addFooterView(footer_view);
             }
             home_listVIew.setAdapter(adapter);
+            dismissProgressBar();
             //回执处理
             Message message = new Message();
             message.arg1 = 203;
@@ -556,7 +557,10 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void textGD() {
-        tv_message = (AutoTextView) headerView.findViewById(R.id.tv_message);
+        // Looked up once per header: the ticker then sets the article id as the view's id.
+        if (tv_message == null) {
+            tv_message = (AutoTextView) headerView.findViewById(R.id.tv_message);
+        }
         if (NetUtil.isAvailable(getActivity())) {
             HttpUtils.executeGet(getActivity(), "home/article", null, new HttpRequestListener() {
                 @Override
@@ -570,10 +574,12 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
                             Gson gson = new Gson();
                             articleMode = gson.fromJson(result, ArticleMode.class);
                             articles = articleMode.getData();
+                            articleIndex = 0;
                             if (articles.size() == 0) {
                                 tv_message.setText("热烈庆祝示例商城上线！");
-                            } else {
-                                new Thread(new MyThread()).start();//开 启新线程
+                            } else if (ticker == null) {
+                                ticker = new Thread(new MyThread());//开 启新线程
+                                ticker.start();
                             }
 
 
@@ -655,7 +661,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
                     message.what = 1;
                     handler_text.sendMessage(message);// 发送消息
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -704,19 +710,25 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
         if (viewPagerUtils != null) {
             viewPagerUtils.start();
         }
-        //在方法内加载数据
-        initData();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        initData();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (ticker != null) {
+            ticker.interrupt();
+            ticker = null;
+        }
     }
 
 
