@@ -271,6 +271,10 @@ import org.json.JSONObject;
 						@Override
 						public void onSuccess(String result) {
 							Log.i("TAG", "update:\t\t\t" + result);
+							// The home tab may be gone before the answer arrives.
+							if (getActivity() == null) {
+								return;
+							}
 							try {
 								JSONObject js = new JSONObject(result);
 								if (js.getBoolean("status")) {
