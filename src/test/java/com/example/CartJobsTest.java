@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -256,13 +255,6 @@ public class CartJobsTest extends ShopTestBase {
 		assertTrue(items(main).contains("维达抽纸 3层130抽 24包|￥29.90|6|"));
 		String server = get("cart/show_cart?access_token=" + AbaseApp.getToken());
 		assertTrue(server.contains("\"num\":6") && server.contains("\"num\":4"));
-	}
-
-	private static boolean spinning(MainActivity main) {
-		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++)
-			if (content.getChildAt(i) instanceof ProgressBar && content.getChildAt(i).getVisibility() == View.VISIBLE) return true;
-		return false;
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -320,13 +319,6 @@ public class CatalogJobsTest extends ShopTestBase {
 		assertEquals(5, in.getIntExtra("id", 0));
 	}
 
-	static View spinner(Activity a) {
-		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++)
-			if (content.getChildAt(i) instanceof ProgressBar) return content.getChildAt(i);
-		return null;
-	}
-
 	@Test
 	public void activitiesTab() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -335,7 +327,7 @@ public class CatalogJobsTest extends ShopTestBase {
 		waitFor(() -> main.findViewById(R.id.latest_acticity_gridView) != null
 				&& ((GridView) main.findViewById(R.id.latest_acticity_gridView)).getAdapter() != null);
 		waitFor(() -> true);
-		assertEquals(View.GONE, spinner(main).getVisibility());
+		assertTrue(!spinning(main));
 		GridView grid = (GridView) main.findViewById(R.id.latest_acticity_gridView);
 		assertEquals("开学季办公特惠", ((TextView) main.findViewById(R.id.latest_activity_name)).getText().toString());
 		assertEquals(6, grid.getAdapter().getCount());
