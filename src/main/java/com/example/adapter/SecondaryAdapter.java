@@ -128,6 +128,8 @@ public class SecondaryAdapter extends BaseAdapter {
 								// The cookie is saved before parsing, so it is kept even when
 								// status is false or parsing fails.
 								AbaseApp.SaveCookie(result);
+								// Every answer, success or not, starts the count again.
+								num=0;
 								try {
 									JSONObject json = new JSONObject(result);
 									
@@ -149,20 +151,17 @@ public class SecondaryAdapter extends BaseAdapter {
 											conut+=Items.get(k).getNum();
 										}
 										ToastUtil.show(mContext, "添加购物车成功！");
-										// Every answer, success or not, starts the count again.
 										num=0;
 										((SecondaryActivity)mContext).setImageNum(conut);
 										// Every path, including failure and parse errors,
 										// dismisses the loading dialog.
 										ProgressDialogUtil.dismiss((Activity) mContext);
 									} else {
-										num=0;
 										ToastUtil.show((Activity) mContext,
 												json.getString("error_message"));
 										ProgressDialogUtil.dismiss((Activity) mContext);
 									}
 								} catch (JSONException e) {
-									num=0;
 									ToastUtil.show((Activity) mContext, "数据解析异常");
 									e.printStackTrace();
 									ProgressDialogUtil.dismiss((Activity) mContext);
