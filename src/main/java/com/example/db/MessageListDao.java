@@ -31,7 +31,7 @@ public class MessageListDao {
 			int num, String price, String old_price,String name, String sku, Boolean ready,String market_price, String cover_url){
 		MessageListDbHelper db = new MessageListDbHelper(context);
 		SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();// 获取SQLiteDatabase
-		String reulst=checkColumnExist1(sqLiteDatabase, "shoppingCar","num",product_id,token);// 检查当前数据库中是否存在此消息
+		String reulst=cartNum(sqLiteDatabase, "shoppingCar","num",product_id,token);// 检查当前数据库中是否存在此消息
 		String sql = "";
 		Object[] args;
 		// An empty result means no matching row, or that the lookup threw.
@@ -60,7 +60,7 @@ public class MessageListDao {
 	public static boolean updateMessage(Context context, String token){
 		MessageListDbHelper db = new MessageListDbHelper(context);
 		SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();// 获取SQLiteDatabase
-		String reulst=checkColumnExist1(sqLiteDatabase);// 检查当前数据库中是否存在此消息
+		String reulst=guestCartNum(sqLiteDatabase);// 检查当前数据库中是否存在此消息
 		String sql = "";
 		boolean b=true;
 		if (!(reulst.equals(""))){
@@ -77,7 +77,7 @@ public class MessageListDao {
 	 * Returns num of the last row whose token is the text "null", or "" when there are none or the
 	 * query fails.
 	 */
-	private static String checkColumnExist1(SQLiteDatabase db) { 
+	private static String guestCartNum(SQLiteDatabase db) { 
 		String result="";
 	    Cursor cursor = null ; 
 	    try { 
@@ -116,7 +116,7 @@ public class MessageListDao {
 	 * Returns num of the last row matching token and id, or "" when none match or the query
 	 * throws.
 	 */
-	private static String checkColumnExist1(SQLiteDatabase db, String tableName,
+	private static String cartNum(SQLiteDatabase db, String tableName,
 			String columnName,String id,String token) { 
 		String result="";
 	    Cursor cursor = null ; 
