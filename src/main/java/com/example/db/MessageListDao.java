@@ -31,18 +31,18 @@ public class MessageListDao {
 			int num, String price, String old_price,String name, String sku, Boolean ready,String market_price, String cover_url){
 		MessageListDbHelper db = new MessageListDbHelper(context);
 		SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();// 获取SQLiteDatabase
-		String reulst=cartNum(sqLiteDatabase, "shoppingCar","num",product_id,token);// 检查当前数据库中是否存在此消息
+		String result=cartNum(sqLiteDatabase, "shoppingCar","num",product_id,token);// 检查当前数据库中是否存在此消息
 		String sql = "";
 		Object[] args;
 		// An empty result means no matching row, or that the lookup threw.
-		if (reulst.equals("")){
+		if (result.equals("")){
 		sql = "insert into shoppingCar(token,product_id,num,price,old_price,name,sku,ready,market_price,cover_url) values (?,?,?,?,?,?,?,?,?,?)";// SQL语句
 		args = new Object[] {String.valueOf(token),String.valueOf(product_id),String.valueOf(num),String.valueOf(price),String.valueOf(old_price),
 				String.valueOf(name),String.valueOf(sku),String.valueOf(ready),String.valueOf(market_price),String.valueOf(cover_url)};
 		}else{
 			sql="update shoppingCar set num= ? where token = ? and product_id = ? ";
 			// Stored num "2" becomes "3". The stored value must parse as an int or this throws.
-			args = new Object[] {String.valueOf(Integer.parseInt(reulst)+1),String.valueOf(token),String.valueOf(product_id)};
+			args = new Object[] {String.valueOf(Integer.parseInt(result)+1),String.valueOf(token),String.valueOf(product_id)};
 			
 		}
 		boolean b = false;
@@ -60,10 +60,10 @@ public class MessageListDao {
 	public static boolean updateMessage(Context context, String token){
 		MessageListDbHelper db = new MessageListDbHelper(context);
 		SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();// 获取SQLiteDatabase
-		String reulst=guestCartNum(sqLiteDatabase);// 检查当前数据库中是否存在此消息
+		String result=guestCartNum(sqLiteDatabase);// 检查当前数据库中是否存在此消息
 		String sql = "";
 		boolean b=true;
-		if (!(reulst.equals(""))){
+		if (!(result.equals(""))){
 			sql="update shoppingCar set token= ? where token ='null'";
 			b=false;
 					sqLiteDatabase.execSQL(sql, new Object[] {String.valueOf(token)});// 执行sql语句
@@ -102,9 +102,9 @@ public class MessageListDao {
 	public static void insertMessageByText(Context context, String text) {
 		MessageListDbHelper db = new MessageListDbHelper(context);
 		SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();// 获取SQLiteDatabase
-		String reulst = check(sqLiteDatabase, "tv", text);// 检查当前数据库中是否存在此消息
+		String result = check(sqLiteDatabase, "tv", text);// 检查当前数据库中是否存在此消息
 		String sql = "";
-		if (reulst.equals("")){
+		if (result.equals("")){
 			sql = "insert into hot(tv) values (?)";// SQL语句
 			sqLiteDatabase.execSQL(sql, new Object[] {String.valueOf(text)});
 		}
