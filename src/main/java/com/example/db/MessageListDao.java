@@ -227,13 +227,13 @@ public class MessageListDao {
 	 * Returns null on any error, for example a num that is not an int, so callers must check for
 	 * null as well as an empty list.
 	 */
-	public static List<ShoopingItem> querMessageALL(Context context, String shownumberid ) {
+	public static List<ShoopingItem> querMessageALL(Context context, String token ) {
 		MessageListDbHelper db = new MessageListDbHelper(context);
 		SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();// 获取SQLiteDatabase
 		List<ShoopingItem> lists = new ArrayList<ShoopingItem>();
 		try{
 		Cursor cursor = sqLiteDatabase.rawQuery("select * from shoppingCar where token = ?" ,
-				new String[] {String.valueOf(shownumberid)});
+				new String[] {String.valueOf(token)});
 		while (cursor.moveToNext()) {
 			ShoopingItem s = new ShoopingItem();
 			s.setProduct_id(cursor.getString(cursor.getColumnIndex("product_id")));
