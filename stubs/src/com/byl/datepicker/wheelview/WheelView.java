@@ -19,7 +19,7 @@ import com.byl.datepicker.wheelview.adapter.ArrayWheelAdapter;
 
 /** A vertical wheel: drag or fling to change the item shown in the middle. */
 public class WheelView extends View {
-	private static final int VISIBLE = 5;
+	private static final int VISIBLE_ITEMS = 5;
 	private ArrayWheelAdapter<?> adapter;
 	private boolean cyclic;
 	private int current;
@@ -84,7 +84,7 @@ public class WheelView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-				resolveSize(itemHeight * VISIBLE, heightMeasureSpec));
+				resolveSize(itemHeight * VISIBLE_ITEMS, heightMeasureSpec));
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class WheelView extends View {
 		canvas.drawRect(0, center - itemHeight / 2f, getWidth(), center + itemHeight / 2f, paint);
 		int count = count();
 		float baseline = (paint.descent() + paint.ascent()) / 2f;
-		for (int i = -VISIBLE / 2 - 1; i <= VISIBLE / 2 + 1; i++) {
+		for (int i = -VISIBLE_ITEMS / 2 - 1; i <= VISIBLE_ITEMS / 2 + 1; i++) {
 			int index = current + i;
 			if (cyclic && count > 0) {
 				index = ((index % count) + count) % count;
