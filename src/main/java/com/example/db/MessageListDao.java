@@ -165,15 +165,13 @@ public class MessageListDao {
 	public Boolean delete(Context context) {
 		MessageListDbHelper db = new MessageListDbHelper(context);
 		SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();// 获取SQLiteDatabase
-		int rslt = sqLiteDatabase.delete("hot", "", new String[] {});
-		return rslt > 0 ? true : false;
+		return sqLiteDatabase.delete("hot", "", new String[] {}) > 0 ? true : false;
 	}
 	
 	public Boolean delete(Context context,String name) {
 		MessageListDbHelper db = new MessageListDbHelper(context);
 		SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();// 获取SQLiteDatabase
-		int rslt = sqLiteDatabase.delete("hot", "tv=?", new String[] {name});
-		return rslt > 0 ? true : false;
+		return sqLiteDatabase.delete("hot", "tv=?", new String[] {name}) > 0 ? true : false;
 	}
 	
 	public static List<String> getAllHot(Context context){
