@@ -375,8 +375,7 @@ public class ShopServer {
     // ---------------------------------------------------------------- routes
 
     private JsonElement route(Req r) {
-        String a = r.seg[0];
-        switch (a) {
+        switch (r.seg[0]) {
             case "areas": return areas(r);
             case "user": return user(r);
             case "home": return home(r);
