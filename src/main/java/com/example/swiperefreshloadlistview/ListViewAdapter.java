@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class ListViewAdapter extends BaseAdapter {
 
-	private MessageListDao m;
+	private MessageListDao messageDao;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	// 使用DisplayImageOptions.Builder().build()创建配置过得DisplayImageOption对象
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
