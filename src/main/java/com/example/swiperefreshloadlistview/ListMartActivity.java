@@ -44,7 +44,7 @@ public class ListMartActivity extends BaseActivity {
 		public void initUI(Bundle savedInstanceState) {
 			setContentView(R.layout.fragment_marct);
 			rl_title.setVisibility(View.VISIBLE);
-			Abase.getActManager().addActivity((BaseActivity) this);
+			Abase.getActManager().addActivity(this);
 			findViewById(R.id.top_btn).setVisibility(View.GONE);
 			barname.setText("我关注的");
 			barname.setVisibility(View.VISIBLE);
