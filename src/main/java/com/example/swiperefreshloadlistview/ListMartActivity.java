@@ -125,7 +125,6 @@ public class ListMartActivity extends BaseActivity {
 								mListView.setRefreshTime();
 							}
 							if (json.getBoolean("status")) {
-								JSONObject jsonObject = new JSONObject();
 								Gson gson = new Gson();
 								if (json.getString("data") != null
 										&& !json.getString("data").equals("")) {
