@@ -39,7 +39,7 @@ public class CustomDialog extends Dialog {
          * The layout from this builder's most recent create() call.
          */
         private View layout;
-        private Boolean fBoolean = true; // 是否可输入
+        private Boolean editable = true; // 是否可输入
 
         public Builder(final Context context) {
             this.context = context;
@@ -56,12 +56,12 @@ public class CustomDialog extends Dialog {
         }
 
         /**
-         * b must not be null, because create() unboxes it when deciding whether the message field
+         * editable must not be null, because create() unboxes it when deciding whether the message field
          * is focusable.
          */
-        public Builder setMessage(final String message, final Boolean b) {
+        public Builder setMessage(final String message, final Boolean editable) {
             this.message = message;
-            this.fBoolean = b;
+            this.editable = editable;
             return this;
         }
 
@@ -215,7 +215,7 @@ public class CustomDialog extends Dialog {
             }
 
             // 是否可输入
-            if (this.fBoolean) {
+            if (this.editable) {
                 ((EditText) layout.findViewById(R.id.message)).setFocusable(true);
             } else {
                 ((EditText) layout.findViewById(R.id.message))
