@@ -45,16 +45,16 @@ public class TypeListAdapter extends BaseAdapter {
 		lsits = lists;
 	}
 
-	public void addAll(List<Product1> foodtypes) {
-		lsits.addAll(foodtypes);
+	public void addAll(List<Product1> products) {
+		lsits.addAll(products);
 		this.notifyDataSetChanged();
 	}
 
 	/**
 	 * Removes every entry that equals one of the given objects.
 	 */
-	public void remove(List<Product> foodtypes) {
-		lsits.removeAll(foodtypes);
+	public void remove(List<Product> products) {
+		lsits.removeAll(products);
 		notifyDataSetChanged();
 	}
 
@@ -62,9 +62,9 @@ public class TypeListAdapter extends BaseAdapter {
 	 * Clears the current list, then adopts the given one. The list passed to the constructor ends
 	 * up empty.
 	 */
-	public void removeAll(List<Product1> foodtypes) {
+	public void removeAll(List<Product1> products) {
 		lsits.clear();
-		lsits = foodtypes;
+		lsits = products;
 		notifyDataSetChanged();
 	}
 
