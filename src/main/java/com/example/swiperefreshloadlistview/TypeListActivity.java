@@ -843,18 +843,18 @@ public class TypeListActivity extends BaseActivity {
 		 */
 		public void getTypeDatasByK() {
 			showProgressBar();
-			String string;
+			String url;
 			// category_id 0 means no category, so the parameter is left out and the supplier's
 			// whole list is fetched. The page size here is the literal 10, not per.
 			if(category_id != 0){
-				 string ="supplier/" + supplier +"/category_products?page=" +page + "&order_key=" + type + "&per=10"+"&category_id="+ category_id;
+				 url ="supplier/" + supplier +"/category_products?page=" +page + "&order_key=" + type + "&per=10"+"&category_id="+ category_id;
 
 			}else{
-				 string  = "supplier/" + supplier +"/category_products?page=" +page + "&order_key=" + type + "&per=10";
+				 url  = "supplier/" + supplier +"/category_products?page=" +page + "&order_key=" + type + "&per=10";
 
 			}
-			Log.i("TAG",string );
-	        HttpUtils.executeGet(this,string, null, new HttpRequestListener() {
+			Log.i("TAG",url );
+	        HttpUtils.executeGet(this,url, null, new HttpRequestListener() {
 				@Override
 				public void onSuccess(String result) {
 					 try {
