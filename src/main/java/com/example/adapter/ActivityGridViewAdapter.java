@@ -92,8 +92,7 @@ public class ActivityGridViewAdapter extends BaseAdapter
 				public void onClick(View view)
 				{
 					Log.i("TAG",
-							new StringBuilder(String.valueOf(list.get(position)
-									.getId())).toString());
+							String.valueOf(list.get(position).getId()));
 					Intent in = new Intent(context, DetailsActivity.class);
 					in.putExtra("id", list.get(position).getId());
 					context.startActivity(in);

@@ -94,11 +94,9 @@ public class ActivityListAdapter extends BaseAdapter
 				Intent in = new Intent(context, EventActivity.class);
 				in.putExtra("name", list.get(position).getName());
 				in.putExtra("id",
-						new StringBuilder(String.valueOf(list.get(position)
-								.getId())).toString());
+						String.valueOf(list.get(position).getId()));
 				Log.i("TAG",
-						new StringBuilder(String.valueOf(list.get(position)
-								.getId())).toString());
+						String.valueOf(list.get(position).getId()));
 				context.startActivity(in);
 			}
 		});
