@@ -69,7 +69,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
 	 * Only the holder of the most recently built cell is kept. Click listeners read from list by
 	 * position, not from this field.
 	 */
-	Holder view;
+	Holder holder;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -79,8 +79,8 @@ public class HomeGridViewAdapter extends BaseAdapter {
 		} else {
 			itemView = View.inflate(context, R.layout.grid_item, null);
 		}
-		view = new Holder(itemView);
-		itemView.setTag(view);
+		holder = new Holder(itemView);
+		itemView.setTag(holder);
 		if (list != null && list.size() > 0) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.banner_top)
@@ -90,19 +90,19 @@ public class HomeGridViewAdapter extends BaseAdapter {
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 			imageLoader = ImageLoader.getInstance();
 			imageLoader.displayImage(list.get(position).getCover_url(),
-					view.img_home, options);
-			view.tv_name.setText(list.get(position).getName());
-			view.tv_price_home.setText(list.get(position).getPrice());
+					holder.img_home, options);
+			holder.tv_name.setText(list.get(position).getName());
+			holder.tv_price_home.setText(list.get(position).getPrice());
 			// The market price gets a yuan sign; the current price is shown exactly as returned.
-			view.tv_supper_price_home.setText("￥"
+			holder.tv_supper_price_home.setText("￥"
 					+ list.get(position).getMarket_price());
 			// Pattern "0" rounds to a whole percent with half-even rounding. For example yhl 0.25
 			// gives "优惠25%", and 0.125 gives 12.5, which shows as "优惠12%".
 			DecimalFormat df = new DecimalFormat("0");
-			view.btn_yhl.setText("优惠"
+			holder.btn_yhl.setText("优惠"
 					+ df.format(list.get(position).getYhl() * 100.0)
 					+ "%");
-			textViewFlag(view.tv_supper_price_home);
+			textViewFlag(holder.tv_supper_price_home);
 
 			
 			itemView.setOnClickListener(new View.OnClickListener() {
