@@ -151,7 +151,7 @@ public class OrderAdapter extends BaseAdapter {
 	/**
 	 * Orders with more than one item get the thumbnail-strip layout (TYPE_1 = 0). Orders with one
 	 * or zero items get the single-product layout (TYPE_2 = 1). The switch in getView matches on
-	 * these literal values.
+	 * these constants.
 	 */
 	@Override
 	public int getItemViewType(int position) {// 返回当前条目类型
@@ -186,7 +186,7 @@ public class OrderAdapter extends BaseAdapter {
 				.build();// 构建完成
 		String state = "";
 		switch (type) {
-		case 0:
+		case TYPE_1:
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_orderlist2, null);
 			holder.order_id = (TextView) convertView.findViewById(R.id.tv_order_id);
@@ -317,7 +317,7 @@ public class OrderAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
             break;
-		case 1:
+		case TYPE_2:
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_orderlist, null);
 			holder.order_id = (TextView) convertView.findViewById(R.id.tv_order_id);
