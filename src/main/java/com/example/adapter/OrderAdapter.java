@@ -582,7 +582,7 @@ public class OrderAdapter extends BaseAdapter {
 																						Order_wl_Activity.class);
 																				in.putExtra(
 																						"list",
-																						(Serializable) trackmodes);
+																						trackmodes);
 																				in.putExtra(
 																						"num",
 																						foodtypes
@@ -700,7 +700,7 @@ public class OrderAdapter extends BaseAdapter {
 														context,
 														Order_wl_Activity.class);
 												in.putExtra("list",
-														(Serializable) trackmodes);
+														trackmodes);
 												in.putExtra("num", foodtypes
 														.get(position).getNum());
 												((Activity) context)
@@ -855,7 +855,7 @@ public class OrderAdapter extends BaseAdapter {
 														context,
 														Order_wl_Activity.class);
 												in.putExtra("list",
-														(Serializable) trackmodes);
+														trackmodes);
 												in.putExtra("num", foodtypes
 														.get(position).getNum());
 												((Activity) context)
