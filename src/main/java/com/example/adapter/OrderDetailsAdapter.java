@@ -22,7 +22,6 @@ import com.example.sfshop.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +128,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 									.get(i).getProduct_id()) {
 								Intent in = new Intent(context,
 										LookPJActivity.class);
-								in.putExtra("id", (Serializable) comment.get(i));
+								in.putExtra("id", comment.get(i));
 								context.startActivity(in);
 								return;
 							}
