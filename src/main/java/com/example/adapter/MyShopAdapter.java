@@ -1,6 +1,5 @@
 package com.example.adapter;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -338,9 +337,9 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// ctx is cast to Activity here and is also used for the dialog below, so
+						// ctx shows the loading dialog here and is also used for the dialog below, so
 						// the adapter must be built with an Activity.
-						ProgressDialogUtil.showLoading((Activity) ctx);
+						ProgressDialogUtil.showLoading(ctx);
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("access_token", AbaseApp.getToken());
 						map.put("product_id", city.getProduct_id() + "");
@@ -350,7 +349,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 									@Override
 									public void onSuccess(String result) {
 										ProgressDialogUtil
-												.dismiss((Activity) ctx);
+												.dismiss(ctx);
 										JSONObject js;
 										try {
 											js = new JSONObject(result);
@@ -386,7 +385,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 									public void onFailure(int errCode,
 											String reason) {
 										ProgressDialogUtil
-												.dismiss((Activity) ctx);
+												.dismiss(ctx);
 										ToastUtil.show(ctx, reason);
 									}
 								});

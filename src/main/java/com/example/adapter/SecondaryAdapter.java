@@ -1,6 +1,5 @@
 package com.example.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -104,7 +103,7 @@ public class SecondaryAdapter extends BaseAdapter {
 					numId=lsits.get(position).getId();
 				}
 				num=num+1;
-				ProgressDialogUtil.showLoading((Activity) mContext);
+				ProgressDialogUtil.showLoading(mContext);
 				String set="";
 				if(num>1){
 					set="&set=true";
@@ -155,23 +154,23 @@ public class SecondaryAdapter extends BaseAdapter {
 										((SecondaryActivity)mContext).setImageNum(conut);
 										// Every path, including failure and parse errors,
 										// dismisses the loading dialog.
-										ProgressDialogUtil.dismiss((Activity) mContext);
+										ProgressDialogUtil.dismiss(mContext);
 									} else {
-										ToastUtil.show((Activity) mContext,
+										ToastUtil.show(mContext,
 												json.getString("error_message"));
-										ProgressDialogUtil.dismiss((Activity) mContext);
+										ProgressDialogUtil.dismiss(mContext);
 									}
 								} catch (JSONException e) {
-									ToastUtil.show((Activity) mContext, "数据解析异常");
+									ToastUtil.show(mContext, "数据解析异常");
 									e.printStackTrace();
-									ProgressDialogUtil.dismiss((Activity) mContext);
+									ProgressDialogUtil.dismiss(mContext);
 								}
 							}
 
 							@Override
 							public void onFailure(int errCode, String reason) {
 								num=0;
-								ProgressDialogUtil.dismiss((Activity) mContext);
+								ProgressDialogUtil.dismiss(mContext);
 								ToastUtil.show(mContext, reason);
 							}
 						});

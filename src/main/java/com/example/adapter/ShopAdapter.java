@@ -1,7 +1,6 @@
 package com.example.adapter;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -481,7 +480,7 @@ public class ShopAdapter extends BaseSwipeAdapter{
 			public void onClick(View arg0) {
 				// context must be an Activity here. The loading dialog is dismissed on both
 				// success and failure.
-				ProgressDialogUtil.showLoading((Activity)context);
+				ProgressDialogUtil.showLoading(context);
 				HashMap<String, String> map = new HashMap<>();
 				map.put("access_token",AbaseApp.getToken());
 				map.put("product_id",list.get(position).getProduct_id()+"" );
@@ -489,7 +488,7 @@ public class ShopAdapter extends BaseSwipeAdapter{
 					
 					@Override
 					public void onSuccess(String result) {
-						ProgressDialogUtil.dismiss((Activity)context);
+						ProgressDialogUtil.dismiss(context);
 						try {
 							JSONObject js = new JSONObject(result);
 							if(js.getBoolean("status")){
@@ -513,7 +512,7 @@ public class ShopAdapter extends BaseSwipeAdapter{
 					
 					@Override
 					public void onFailure(int errCode, String reason) {
-						ProgressDialogUtil.dismiss((Activity)context);
+						ProgressDialogUtil.dismiss(context);
 						ToastUtil.show(context,reason);
 						
 					}
