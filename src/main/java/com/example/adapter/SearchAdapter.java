@@ -78,8 +78,8 @@ public class SearchAdapter extends BaseSwipeAdapter {
 						// view. It leaves the list only if the database delete succeeds;
 						// otherwise a toast is shown and the list is unchanged.
 						int index = (Integer) arg0.getTag();
-						boolean is = messageListDao.delete(context, foodtypes.get(index));
-						if (is) {
+						boolean deleted = messageListDao.delete(context, foodtypes.get(index));
+						if (deleted) {
 							foodtypes.remove(index);
 							notifyDataSetChanged();
 						} else {
