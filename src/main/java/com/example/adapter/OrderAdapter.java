@@ -236,11 +236,11 @@ public class OrderAdapter extends BaseAdapter {
 					priceAll = priceAll + num * price;
 					// The flag is captured per item for the click handler. The handler unboxes it,
 					// so getIs_customer() must not return null.
-					final Boolean b = order.getIs_customer();
+					final Boolean isCustomer = order.getIs_customer();
 					img.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							if (!b) {
+							if (!isCustomer) {
 								Intent in = new Intent(context,
 										DetailsActivity.class);
 								// The product id is read back from the tag set when the thumbnail
