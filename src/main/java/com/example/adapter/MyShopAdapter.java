@@ -251,7 +251,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
 		String p = decimalFormat.format(price);
 		shop_price.setText("￥" + p);
-		shop_number.setTag(Integer.valueOf(city.getId()));
+		shop_number.setTag(city.getId());
 		// The watcher is attached before setText below, so binding a row also runs
 		// afterTextChanged; only a quantity other than the item's stored one is sent to the server.
 		shop_number.addTextChangedListener(new TextWatcher() {
