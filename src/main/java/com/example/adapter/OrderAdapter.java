@@ -151,7 +151,7 @@ public class OrderAdapter extends BaseAdapter {
 	/**
 	 * Orders with more than one item get the thumbnail-strip layout (TYPE_1 = 0). Orders with one
 	 * or zero items get the single-product layout (TYPE_2 = 1). The switch in getView matches on
-	 * these literal values.
+	 * these constants.
 	 */
 	@Override
 	public int getItemViewType(int position) {// 返回当前条目类型
@@ -186,7 +186,7 @@ public class OrderAdapter extends BaseAdapter {
 				.build();// 构建完成
 		String state = "";
 		switch (type) {
-		case 0:
+		case TYPE_1:
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_orderlist2, null);
 			holder.order_id = (TextView) convertView.findViewById(R.id.tv_order_id);
@@ -236,11 +236,11 @@ public class OrderAdapter extends BaseAdapter {
 					priceAll = priceAll + num * price;
 					// The flag is captured per item for the click handler. The handler unboxes it,
 					// so getIs_customer() must not return null.
-					final Boolean b = order.getIs_customer();
+					final Boolean isCustomer = order.getIs_customer();
 					img.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							if (!b) {
+							if (!isCustomer) {
 								Intent in = new Intent(context,
 										DetailsActivity.class);
 								// The product id is read back from the tag set when the thumbnail
@@ -317,7 +317,7 @@ public class OrderAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
             break;
-		case 1:
+		case TYPE_2:
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_orderlist, null);
 			holder.order_id = (TextView) convertView.findViewById(R.id.tv_order_id);
@@ -582,7 +582,7 @@ public class OrderAdapter extends BaseAdapter {
 																						Order_wl_Activity.class);
 																				in.putExtra(
 																						"list",
-																						(Serializable) trackmodes);
+																						trackmodes);
 																				in.putExtra(
 																						"num",
 																						foodtypes
@@ -700,7 +700,7 @@ public class OrderAdapter extends BaseAdapter {
 														context,
 														Order_wl_Activity.class);
 												in.putExtra("list",
-														(Serializable) trackmodes);
+														trackmodes);
 												in.putExtra("num", foodtypes
 														.get(position).getNum());
 												((Activity) context)
@@ -855,7 +855,7 @@ public class OrderAdapter extends BaseAdapter {
 														context,
 														Order_wl_Activity.class);
 												in.putExtra("list",
-														(Serializable) trackmodes);
+														trackmodes);
 												in.putExtra("num", foodtypes
 														.get(position).getNum());
 												((Activity) context)
