@@ -30,17 +30,17 @@ import org.json.JSONObject;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ActivityFragment extends BaseFragment implements View.OnClickListener{
-	public static ActivityFragment df;
+	public static ActivityFragment instance;
 	
 	/**
-	 * Returns one shared instance held in the static df, created on the first call.
+	 * Returns one shared instance held in the static field instance, created on the first call.
 	 */
 	public static ActivityFragment newInstance() {
-		if (df == null) {
-			df = new ActivityFragment();
+		if (instance == null) {
+			instance = new ActivityFragment();
 		}
 		
-		return df;
+		return instance;
 	}
 	
 	private ListView home_listVIew;

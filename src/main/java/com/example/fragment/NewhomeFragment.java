@@ -93,7 +93,7 @@ import org.json.JSONObject;
  */
 @TargetApi(11) public class NewhomeFragment extends BaseFragment implements
 		View.OnClickListener {
-	public static NewhomeFragment df;
+	public static NewhomeFragment instance;
 	private Button btn_more;
 	private BtnType btn_1, btn_2, btn_3;
 	private ArticleMode articleMode;
@@ -135,10 +135,10 @@ import org.json.JSONObject;
 	private AutoTextView text_view;
 
 	public static NewhomeFragment newInstance() {
-		if (df == null) {
-			df = new NewhomeFragment();
+		if (instance == null) {
+			instance = new NewhomeFragment();
 		}
-		return df;
+		return instance;
 	}
 
 	@Override

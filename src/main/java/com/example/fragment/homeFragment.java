@@ -85,14 +85,14 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
     private Thread ticker;
     List<Supplier> spro;
     ViewPagerUtils viewPagerUtils;
-    public static homeFragment df;
+    public static homeFragment instance;
     private ImageButton img;
 
     public static homeFragment newInstance() {
-        if (null == df) {
-            df = new homeFragment();
+        if (null == instance) {
+            instance = new homeFragment();
         }
-        return df;
+        return instance;
     }
 
 
