@@ -78,8 +78,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 				try {
 					JSONObject js=new JSONObject(result);
 					if (js.getBoolean("status")) {
-						Gson gson=null;
-						gson=new Gson();
+						Gson gson=new Gson();
 						List<ActivityMode> pro = new ArrayList<ActivityMode>();
 						pro=gson.fromJson(js.getString("data"), new TypeToken<List<ActivityMode>>(){}.getType());
 						activityMode=new ActivityMode();
