@@ -109,7 +109,7 @@ public class GoodsInfo extends Fragment implements
 				resetTabTextColor();
 				switch (arg0) {
 				case 0:
-					mPhotoinfo.setTextColor(Color.parseColor("#ffb72c"));;;
+					mPhotoinfo.setTextColor(Color.parseColor("#ffb72c"));
 					break;
 				case 1:
 					mStandardParameter.setTextColor(Color.parseColor("#ffb72c"));
@@ -117,7 +117,7 @@ public class GoodsInfo extends Fragment implements
 				}
 			}
 			private void resetTabTextColor() {
-				mPhotoinfo.setTextColor(Color.parseColor("#000000"));;;
+				mPhotoinfo.setTextColor(Color.parseColor("#000000"));
 				mStandardParameter.setTextColor(Color.parseColor("#000000"));
 			}
 			@Override
