@@ -221,12 +221,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 						Gson gson=new Gson();
 						Log.i("TAG", js.getString("data"));
 						// Brackets are stripped here the same way as for Person.
-						My_InfoDemo m=gson.fromJson(js.getString("data").replace("[", "").replace("]", ""), My_InfoDemo.class);
+						My_InfoDemo myInfo=gson.fromJson(js.getString("data").replace("[", "").replace("]", ""), My_InfoDemo.class);
 							//未读为0就不现实，否则显示
-						badgeView1.setText(m.getOrde_returning_num()+"");
-						badgeView2.setText(m.getOrder_review_num()+"");
-						badgeView3.setText(m.getOrder_paid_num()+"");
-						badgeView4.setText(m.getOrder_wait_pay_num()+"");
+						badgeView1.setText(myInfo.getOrde_returning_num()+"");
+						badgeView2.setText(myInfo.getOrder_review_num()+"");
+						badgeView3.setText(myInfo.getOrder_paid_num()+"");
+						badgeView4.setText(myInfo.getOrder_wait_pay_num()+"");
 						
 						if (badgeView1.getText().toString().trim().equals("0")) {
 							badgeView1.hide();
