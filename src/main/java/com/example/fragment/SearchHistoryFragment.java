@@ -54,9 +54,8 @@ public class SearchHistoryFragment extends BaseFragment implements
 		}
 		list_date = (LinearLayout) findViewById(R.id.list_date);		
 		
-		// -2 is WRAP_CONTENT for both dimensions. The margins are in pixels and are shared by
-		// every entry.
-		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-2,-2);
+		// The margins are in pixels and are shared by every entry.
+		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(10, 10, 10, 10);
 		// An empty history shows one placeholder line instead of entries.
 		if(list.size()==0){
