@@ -64,7 +64,7 @@ public class ProTypeFragment extends BaseFragment{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		boolean b=this.getUserVisibleHint();
+		this.getUserVisibleHint();
 	}
 
 	/**
@@ -79,10 +79,9 @@ public class ProTypeFragment extends BaseFragment{
 				String data = js.getString("data");
 				Gson gson = new Gson();
 				list = new ArrayList<ProductsBean>();
-				List<ProductsBean> list_temp = gson.fromJson(data,
+				list = gson.fromJson(data,
 						new TypeToken<List<ProductsBean>>() {
 						}.getType());
-				list=list_temp;
 				// Gson yields null when data is JSON null, so both null and empty lead to the same
 				// toast and leave the list view unbound.
 				if (list == null||list.size()<=0) {
