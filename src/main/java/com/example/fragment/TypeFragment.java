@@ -55,16 +55,16 @@ public class TypeFragment extends BaseFragment{
 		public TypeFragment() {
 	
 	}
-	public TypeFragment(String num){
-		type_id=num;
+	public TypeFragment(String typeId){
+		type_id=typeId;
 	}
 	/**
 	 * Only the first call creates the fragment. Later calls return it with its original type_id
-	 * and ignore numtpye.
+	 * and ignore typeId.
 	 */
-	public static TypeFragment newInstance(String numtpye){
+	public static TypeFragment newInstance(String typeId){
 		if (type==null) {
-			type=new TypeFragment(numtpye);
+			type=new TypeFragment(typeId);
 		}
 		return type;
 	}
