@@ -484,7 +484,7 @@ import org.json.JSONObject;
 								SHARE_MEDIA.SINA, SHARE_MEDIA.QQ,
 								SHARE_MEDIA.QZONE };
 
-						UMShareListener user = new UMShareListener() {
+						UMShareListener shareListener = new UMShareListener() {
 							@Override
 							public void onResult(SHARE_MEDIA platform) {
 								Toast.makeText(
@@ -513,7 +513,7 @@ import org.json.JSONObject;
 								BitmapFactory.decodeResource(getResources(),
 										R.drawable.icon));
 						new ShareAction(getActivity())
-								.setDisplayList(displaylist).setListenerList(user).withText(
+								.setDisplayList(displaylist).setListenerList(shareListener).withText(
 										getResources().getString(R.string.sharetext))
 								.withTitle(getResources().getString(R.string.sharetitle))
 								.withTargetUrl(getResources().getString(R.string.shareuil))

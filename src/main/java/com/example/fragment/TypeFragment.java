@@ -112,7 +112,7 @@ public class TypeFragment extends BaseFragment{
 						 SHARE_MEDIA.SINA,SHARE_MEDIA.QQ,
 						 SHARE_MEDIA.QZONE
 				};
-				UMShareListener user=new UMShareListener() {
+				UMShareListener shareListener=new UMShareListener() {
 				
 					@Override
 					public void onResult(SHARE_MEDIA platform) {
@@ -132,7 +132,7 @@ public class TypeFragment extends BaseFragment{
 					UMImage image=new UMImage(getActivity(),BitmapFactory.decodeResource(getResources(), R.drawable.icon));
 					
 					new ShareAction(getActivity()).setDisplayList(displaylist)
-				                                            .setListenerList(user)
+				                                            .setListenerList(shareListener)
 				                                            .withText(getResources().getString(R.string.sharetext) )
 				                                            .withTitle(getResources().getString(R.string.sharetitle))
 				                                            .withTargetUrl(getResources().getString(R.string.shareuil))

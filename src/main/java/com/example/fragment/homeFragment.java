@@ -167,7 +167,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
                         {SHARE_MEDIA.SINA, SHARE_MEDIA.QQ,
                                 SHARE_MEDIA.QZONE};
 
-                UMShareListener user = new UMShareListener() {
+                UMShareListener shareListener = new UMShareListener() {
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
                         Toast.makeText(getActivity(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
@@ -187,7 +187,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
 
                 new ShareAction(getActivity()).
                         setDisplayList(displaylist).
-                        setListenerList(user).
+                        setListenerList(shareListener).
                         withText(getResources().getString(R.string.sharetext)).
                         withTitle(getResources().getString(R.string.sharetitle)).
                         withTargetUrl(getResources().getString(R.string.shareuil)).
