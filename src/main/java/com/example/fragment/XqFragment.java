@@ -171,9 +171,9 @@ public class XqFragment extends Fragment implements View.OnClickListener {
 		if(AbaseApp.getAddress()!=null){
 			HashMap<String, String> hash = AbaseApp.getAddress();
 			String name = hash.get("name");
-			String id  = hash.get("air_id");
-			if(!id.equals("")){
-				url.append("?area_id="+id);
+			String areaId  = hash.get("air_id");
+			if(!areaId.equals("")){
+				url.append("?area_id="+areaId);
 			}
 			((TextView)view.findViewById(R.id.city_name)).setText(name);
 		}else {
