@@ -213,8 +213,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity a = (MainActivity) getActivity();
-                a.search(1);
+                ((MainActivity) getActivity()).search(1);
             }
         });
         headerView.findViewById(R.id.rl_shopping1).setOnClickListener(new View.OnClickListener() {
@@ -418,8 +417,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
                         in.putExtra("id", view.getTag().toString().replace("url==", ""));
                         getActivity().startActivity(in);
                     } else {
-                        MainActivity a = (MainActivity) getActivity();
-                        a.type_id = view.getTag().toString();
+                        ((MainActivity) getActivity()).type_id = view.getTag().toString();
                         MainActivity.tv_type.setChecked(true);
                     }
                 }
@@ -734,8 +732,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivity a = (MainActivity) getActivity();
-        a.type_id = view.getTag().toString();
+        ((MainActivity) getActivity()).type_id = view.getTag().toString();
         MainActivity.tv_type.setChecked(true);
     }
 }
