@@ -110,8 +110,8 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
                         if (js.getBoolean("status")) {
                             JSONObject json = new JSONObject(js.getString("data"));
                             //获取当前版本和服务器版本去比较大小
-                            PackageManager ma = getActivity().getPackageManager();
-                            PackageInfo info = ma.getPackageInfo(getActivity().getPackageName(), 0);
+                            PackageManager manager = getActivity().getPackageManager();
+                            PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
                             int oldVersion = Integer.parseInt(info.versionName.replace(".", ""));
                             int newVersion = Integer.parseInt(json.getString("version").replace(".", ""));
                             if (oldVersion < newVersion) {
