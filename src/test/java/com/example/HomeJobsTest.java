@@ -370,7 +370,7 @@ public class HomeJobsTest extends ShopTestBase {
 				new Intent().putExtra("id", 0)).setup();
 		View home = home(c.get());
 		Fragment f = c.get().getSupportFragmentManager().findFragmentByTag("home");
-		waitFor(() -> ((List<?>) field(f, "ar")).size() > 0 && !spinning(c.get()));
+		waitFor(() -> ((List<?>) field(f, "articles")).size() > 0 && !spinning(c.get()));
 		assertEquals("数码电器", ((TextView) home.findViewById(R.id.btn_2).findViewById(R.id.title_tv)).getText().toString());
 		c.pause().stop().restart().start().resume(); // back from another screen
 		waitFor(() -> !spinning(c.get()));

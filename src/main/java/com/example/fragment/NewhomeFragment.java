@@ -131,7 +131,7 @@ import org.json.JSONObject;
 			super.handleMessage(msg);
 		}
 	};
-	private List<Article> ar = new ArrayList<Article>();
+	private List<Article> articles = new ArrayList<Article>();
 	private AutoTextView text_view;
 
 	public static NewhomeFragment newInstance() {
@@ -143,7 +143,7 @@ import org.json.JSONObject;
 
 	@Override
 	public void reloadData() {
-		if (ar.size() == 0 || text_view == null) {
+		if (articles.size() == 0 || text_view == null) {
 			textGD();
 		}
 	}
@@ -151,9 +151,9 @@ import org.json.JSONObject;
 	Handler handler_text = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			try {
-				if (ar.size() != 0) {
-					text_view.setText(ar.get(i).getTitle());
-					text_view.setId(ar.get(i).getId());
+				if (articles.size() != 0) {
+					text_view.setText(articles.get(articleIndex).getTitle());
+					text_view.setId(articles.get(articleIndex).getId());
 					text_view.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -166,10 +166,10 @@ import org.json.JSONObject;
 						}
 					});
 				}
-				if (i == ar.size()-1) {
-					i = 0;
+				if (articleIndex == articles.size()-1) {
+					articleIndex = 0;
 				} else {
-					i++;
+					articleIndex++;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -179,7 +179,7 @@ import org.json.JSONObject;
 		}
 
 	};
-	private int i = 0;
+	private int articleIndex = 0;
 	private Thread ticker;
 
 	// 获取首页文字广播
@@ -200,11 +200,11 @@ import org.json.JSONObject;
 									Gson gson = new Gson();
 									articleMode = gson.fromJson(result,
 											ArticleMode.class);
-									ar = articleMode.getData();
-									i = 0;
-									Log.i("TAG", ar.size()
+									articles = articleMode.getData();
+									articleIndex = 0;
+									Log.i("TAG", articles.size()
 											+ "-------- ");
-									if (ar.size() != 0) {
+									if (articles.size() != 0) {
 										if (ticker == null) {
 											ticker = new Thread(new MyThread());
 											ticker.start();
