@@ -259,7 +259,7 @@ import org.json.JSONObject;
 
 	}
 
-	ViewPagerUtils v;
+	ViewPagerUtils viewPagerUtils;
 	public LinearLayout xiaodian;
 	WheelView city, shi, xian;
 	public List<String> viewlists;
@@ -327,8 +327,8 @@ import org.json.JSONObject;
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (v != null) {
-			v.start();
+		if (viewPagerUtils != null) {
+			viewPagerUtils.start();
 		}
 	}
 
@@ -599,8 +599,8 @@ import org.json.JSONObject;
 					for (int i = 0; i < ps.getData().size(); i++) {
 						viewlists.add(ps.getData().get(i).getImage_url());
 					}
-					v = new ViewPagerUtils(getActivity(), vp, xiaodian, ps.getData());
-					v.initViewData(ps.getData());
+					viewPagerUtils = new ViewPagerUtils(getActivity(), vp, xiaodian, ps.getData());
+					viewPagerUtils.initViewData(ps.getData());
 					Message message = new Message();
 					message.arg1 = 207;
 					handler.sendMessage(message);
