@@ -898,12 +898,12 @@ import org.json.JSONObject;
 								list = gson.fromJson(json.getString("data"),
 										new TypeToken<List<Province>>() {
 										}.getType());
-								String times[] = new String[list.size()];
-								for (int i = 0; i < times.length; i++) {
-									times[i] = list.get(i).getProvinceName();
+								String names[] = new String[list.size()];
+								for (int i = 0; i < names.length; i++) {
+									names[i] = list.get(i).getProvinceName();
 								}
 								ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-										getActivity(), times);
+										getActivity(), names);
 								city.setViewAdapter(arrayWheelAdapter);
 								city.setCyclic(false);
 								city.addScrollingListener(scrollListener);
@@ -959,12 +959,12 @@ import org.json.JSONObject;
 										json.getString("data"),
 										new TypeToken<List<AreasNext>>() {
 										}.getType());
-								String times[] = new String[list_Three.size()];
-								for (int i = 0; i < times.length; i++) {
-									times[i] = list_Three.get(i).getName();
+								String names[] = new String[list_Three.size()];
+								for (int i = 0; i < names.length; i++) {
+									names[i] = list_Three.get(i).getName();
 								}
 								ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-										getActivity(), times);
+										getActivity(), names);
 								xian.setViewAdapter(arrayWheelAdapter);
 								xian.setCyclic(false);
 								xian.addScrollingListener(sThree);
@@ -1003,12 +1003,12 @@ import org.json.JSONObject;
 										json.getString("data"),
 										new TypeToken<List<AreasNext>>() {
 										}.getType());
-								String times[] = new String[list_two.size()];
-								for (int i = 0; i < times.length; i++) {
-									times[i] = list_two.get(i).getName();
+								String names[] = new String[list_two.size()];
+								for (int i = 0; i < names.length; i++) {
+									names[i] = list_two.get(i).getName();
 								}
 								ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-										getActivity(), times);
+										getActivity(), names);
 								shi.setViewAdapter(arrayWheelAdapter);
 								shi.setCyclic(false);
 								shi.addScrollingListener(ss);
