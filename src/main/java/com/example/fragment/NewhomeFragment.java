@@ -931,7 +931,7 @@ import org.json.JSONObject;
 		return view;
 	}
 
-	OnWheelScrollListener ss = new OnWheelScrollListener() {
+	OnWheelScrollListener sTwo = new OnWheelScrollListener() {
 
 		@Override
 		public void onScrollingStarted(WheelView wheel) {
@@ -1011,7 +1011,7 @@ import org.json.JSONObject;
 										getActivity(), names);
 								shi.setViewAdapter(arrayWheelAdapter);
 								shi.setCyclic(false);
-								shi.addScrollingListener(ss);
+								shi.addScrollingListener(sTwo);
 								shi.setCurrentItem(0);
 								getCityThree();
 							} else {
