@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -91,7 +92,7 @@ import org.json.JSONObject;
 /**
  * 首页
  */
-@TargetApi(11) public class NewhomeFragment extends BaseFragment implements
+@TargetApi(Build.VERSION_CODES.HONEYCOMB) public class NewhomeFragment extends BaseFragment implements
 		View.OnClickListener {
 	public static NewhomeFragment instance;
 	private Button btn_more;
