@@ -651,7 +651,7 @@ import org.json.JSONObject;
 			JSONObject js = new JSONObject(result);
 			Gson gson = new Gson();
 			if (js.has("data")) {
-				spro = (List<Supplier>) gson.fromJson(js.getString("data"),
+				spro = gson.fromJson(js.getString("data"),
 						new TypeToken<List<Supplier>>() {
 						}.getType());
 			} else {
