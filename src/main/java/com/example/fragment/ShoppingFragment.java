@@ -814,7 +814,7 @@ public class ShoppingFragment extends BaseFragment {
 		public View getChildView(int groupPosition, final int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			Log.i("TAG", "--------childView---------");
-			final ShoopingItem city = getChild(groupPosition, childPosition);
+			final ShoopingItem item = getChild(groupPosition, childPosition);
 			View view = inflater.inflate(R.layout.shopping_list_item, null);
 			ImageView shop_photo = (ImageView) view.findViewById(R.id.shop_photo);
 			TextView shop_name = (TextView) view.findViewById(R.id.shop_name);
@@ -832,17 +832,17 @@ public class ShoppingFragment extends BaseFragment {
 					.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
 					.cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
 					.bitmapConfig(Bitmap.Config.RGB_565).build(); // 创建配置过得DisplayImageOption对象
-			imageLoader.displayImage((city.getCover_url()), shop_photo,
+			imageLoader.displayImage((item.getCover_url()), shop_photo,
 					options);
 
-			shop_name.setText((city.getName()));
-			Float price = Float.valueOf(city.getPrice());
+			shop_name.setText((item.getName()));
+			Float price = Float.valueOf(item.getPrice());
 			DecimalFormat decimalFormat=new DecimalFormat("0.00");  
 	        String p =decimalFormat.format(price);  
 	        
 			shop_price.setText("￥" + p);
-			Log.i("TAG", "----------" + city.getNum());
-			shop_number.setTag(city.getId()); 
+			Log.i("TAG", "----------" + item.getNum());
+			shop_number.setTag(item.getId()); 
 			
 			// This watcher is added before the setText below, so that setText fires it too. The
 			// comparison with the stored quantity keeps the initial value and handler echoes from
@@ -866,7 +866,7 @@ public class ShoppingFragment extends BaseFragment {
 							}else{
 								numSub.setImageResource(R.drawable.numsub);
 							}
-							if(!shop_number.getText().toString().equals(city.getNum()+"")){
+							if(!shop_number.getText().toString().equals(item.getNum()+"")){
 								// The item's quantity is updated before saveNum because saveNum
 								// builds its request from the stored quantity, not from the text.
 								// This also makes the next echo of the same number match the check
@@ -877,19 +877,19 @@ public class ShoppingFragment extends BaseFragment {
 					}
 				}
 			});
-			shop_number.setText(city.getNum() + "");
-			ButtonClickListener listener = new ButtonClickListener(shop_number,groupPosition, childPosition,city.getStock_limit());
+			shop_number.setText(item.getNum() + "");
+			ButtonClickListener listener = new ButtonClickListener(shop_number,groupPosition, childPosition,item.getStock_limit());
 			numAdd.setOnClickListener(listener);
 			numSub.setOnClickListener(listener);
 
-			shop_check.setChecked(city.getReady());//获取选中模式
+			shop_check.setChecked(item.getReady());//获取选中模式
 			// Attached only after setChecked above, so binding the stored state does not fire an
 			// upload. Every later change writes the item's ready flag, posts it to the server and
 			// refreshes the totals.
 			shop_check.setOnCheckedChangeListener(new CheckBoxChangedListener(groupPosition, childPosition));// CheckBox状态监听
-			view.setTag(city.getProduct_id());
-			shop_name.setTag(city.getProduct_id());
-			shop_photo.setTag(city.getProduct_id());
+			view.setTag(item.getProduct_id());
+			shop_name.setTag(item.getProduct_id());
+			shop_photo.setTag(item.getProduct_id());
 			shop_name.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -918,7 +918,7 @@ public class ShoppingFragment extends BaseFragment {
 					ProgressDialogUtil.showLoading((Activity) ctx);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("access_token", AbaseApp.getToken());
-					map.put("product_id", city.getProduct_id() + "");
+					map.put("product_id", item.getProduct_id() + "");
 					HttpUtils.executePost("user_marks", map, new HttpRequestListener() {
 						
 						@Override
@@ -961,7 +961,7 @@ public class ShoppingFragment extends BaseFragment {
 							new DialogInterface.OnClickListener() { //删除商品
 								@Override
 								public void onClick(DialogInterface arg0,int arg1) {
-									String value = "cart/rm?product_id="+city.getProduct_id()+"&access_token="+AbaseApp.getToken();
+									String value = "cart/rm?product_id="+item.getProduct_id()+"&access_token="+AbaseApp.getToken();
 									HttpUtils.executeGet(ctx, value,
 											null, new HttpRequestListener() {
 
