@@ -772,7 +772,7 @@ public class ShoppingFragment extends BaseFragment {
 					notifyDataSetChanged();
 					// Message 10 carries every item of every group, not a price. The fragment
 					// rebuilds its flat list from it.
-					mhandler.sendMessage(mhandler.obtainMessage(10,getTotalPrice()));
+					mhandler.sendMessage(mhandler.obtainMessage(10,getAllItems()));
 				}
 			});
 			ll.setOnClickListener(new OnClickListener() {
@@ -793,7 +793,7 @@ public class ShoppingFragment extends BaseFragment {
 					s.deleteCharAt(s.length()-1);
 					goCheckOut(s.toString(),shop_check.isChecked());
 					notifyDataSetChanged();
-					mhandler.sendMessage(mhandler.obtainMessage(10,getTotalPrice()));
+					mhandler.sendMessage(mhandler.obtainMessage(10,getAllItems()));
 					
 				}
 			});
@@ -1045,7 +1045,7 @@ public class ShoppingFragment extends BaseFragment {
 		/**
 		 * 获取所有组下的全部商品对象
 		 */
-		private List<ShoopingItem> getTotalPrice() {
+		private List<ShoopingItem> getAllItems() {
 			ShoopingItem bean = null;			
 			List<ShoopingItem> list = new ArrayList<ShoopingItem>();
 			for (int i = 0; i < groupList.size(); i++) {
@@ -1066,7 +1066,7 @@ public class ShoppingFragment extends BaseFragment {
 				super.handleMessage(msg);
 				if(msg.what==1){
 					((EditText)msg.obj).setText(String.valueOf(msg.arg1));
-					mhandler.sendMessage(mhandler.obtainMessage(10,getTotalPrice())); //更新下面的价格一栏
+					mhandler.sendMessage(mhandler.obtainMessage(10,getAllItems())); //更新下面的价格一栏
 					notifyDataSetChanged();
 				}else if(msg.what == 2) {
 					editText.setText(String.valueOf(number));
@@ -1178,7 +1178,7 @@ public class ShoppingFragment extends BaseFragment {
 				// only when every item in it is ready, and notifyDataSetChanged redraws the group
 				// box.
 				mhandler.sendMessage(mhandler.obtainMessage(10,
-						getTotalPrice()));
+						getAllItems()));
 				int num=0;
 				for (int i = 0; i < groupList.get(old).getItems().size(); i++) {
 					if(groupList.get(old).getItems().get(i).getReady()){
