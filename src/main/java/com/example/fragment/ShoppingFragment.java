@@ -400,16 +400,16 @@ public class ShoppingFragment extends BaseFragment {
 			popCheckOut.setText("删除");
 		}
 		int num=0;
-		int Allreda=0;
+		int readyCount=0;
 		for (int i = 0; i < list.size(); i++) {
 			num+=list.get(i).getNum();
 			if(list.get(i).getReady()){
-				Allreda++;
+				readyCount++;
 			}
 		}
-		Log.i("LIST",Allreda+"----------"+num);
+		Log.i("LIST",readyCount+"----------"+num);
 		// 判断勾中的复选框是否与商品数量相等
-		if (Allreda == list.size()) { 
+		if (readyCount == list.size()) { 
 			checkBox.setChecked(true);
 		} else {
 			checkBox.setChecked(false);
