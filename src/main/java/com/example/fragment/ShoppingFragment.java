@@ -296,8 +296,7 @@ public class ShoppingFragment extends BaseFragment {
 								// therefore hold the same ShoopingItem objects, so ready flags set
 								// in the adapter are seen by getTotalPrice and update here.
 								lists = gson.fromJson(json.getString("data"), new TypeToken<List<ShoppingAll>>(){}.getType());						
-								List<ShoppingAll> list_all = lists;
-								adapter = new MyShopAdapter(getActivity(), list_all,handler,bid_price);
+								adapter = new MyShopAdapter(getActivity(), lists,handler,bid_price);
 								listView.setAdapter(adapter);
 								popCheckOut.setVisibility(View.VISIBLE);
 								for (int i = 0; i < lists.size(); i++) {
