@@ -1165,29 +1165,29 @@ public class ShoppingFragment extends BaseFragment {
 			/**
 			 * Group position of the item.
 			 */
-			private int old;
-			private int chidposition;
+			private int groupPosition;
+			private int childPosition;
 			@Override
 			public void onCheckedChanged(CompoundButton cb, boolean flag) {
 				// 改变数据源 grouplist里的值，目的是下次getView时的复选框的状态
-				groupList.get(old).getItems().get(chidposition).setReady(flag);
+				groupList.get(groupPosition).getItems().get(childPosition).setReady(flag);
 				//向服务器上传状态信息
-				goCheckOut(groupList.get(old).getItems().get(chidposition).getProduct_id(), flag);
+				goCheckOut(groupList.get(groupPosition).getItems().get(childPosition).getProduct_id(), flag);
 				// The fragment's totals are refreshed first. The group's flag is then set true
 				// only when every item in it is ready, and notifyDataSetChanged redraws the group
 				// box.
 				mhandler.sendMessage(mhandler.obtainMessage(10,
 						getAllItems()));
 				int num=0;
-				for (int i = 0; i < groupList.get(old).getItems().size(); i++) {
-					if(groupList.get(old).getItems().get(i).getReady()){
+				for (int i = 0; i < groupList.get(groupPosition).getItems().size(); i++) {
+					if(groupList.get(groupPosition).getItems().get(i).getReady()){
 						num++;
 					}
 				}
-				if(num==groupList.get(old).getItems().size()){
-					groupList.get(old).setReady(true);
+				if(num==groupList.get(groupPosition).getItems().size()){
+					groupList.get(groupPosition).setReady(true);
 				}else{
-					groupList.get(old).setReady(false);
+					groupList.get(groupPosition).setReady(false);
 				}
 				int groupNum = 0;
 				for (int i = 0; i < groupList.size(); i++) {
@@ -1199,9 +1199,9 @@ public class ShoppingFragment extends BaseFragment {
 				notifyDataSetChanged();
 			}
 
-			public CheckBoxChangedListener(int old, int clidposition) {
-				this.old = old;
-				this.chidposition = clidposition;
+			public CheckBoxChangedListener(int groupPosition, int childPosition) {
+				this.groupPosition = groupPosition;
+				this.childPosition = childPosition;
 			}
 		}
 	
