@@ -612,7 +612,7 @@ public class ShoppingFragment extends BaseFragment {
 		private int number = 0;
 		private Handler mhandler;
 		private EditText editText;
-		private Float f;
+		private Float bidPrice;
 		LayoutInflater inflater;
 
 		/**
@@ -623,11 +623,11 @@ public class ShoppingFragment extends BaseFragment {
 		 * @param handler
 		 */
 		public MyShopAdapter(Context ctx, List<ShoppingAll> groupList,
-				Handler handler, Float f) {
+				Handler handler, Float bidPrice) {
 			this.ctx = ctx;
 			this.groupList = groupList;
 			this.mhandler = handler;
-			this.f = f;
+			this.bidPrice = bidPrice;
 			inflater = LayoutInflater.from(ctx);
 		}
 
