@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -91,9 +92,9 @@ import org.json.JSONObject;
 /**
  * 首页
  */
-@TargetApi(11) public class NewhomeFragment extends BaseFragment implements
+@TargetApi(Build.VERSION_CODES.HONEYCOMB) public class NewhomeFragment extends BaseFragment implements
 		View.OnClickListener {
-	public static NewhomeFragment df;
+	public static NewhomeFragment instance;
 	private Button btn_more;
 	private BtnType btn_1, btn_2, btn_3;
 	private ArticleMode articleMode;
@@ -131,19 +132,19 @@ import org.json.JSONObject;
 			super.handleMessage(msg);
 		}
 	};
-	private List<Article> ar = new ArrayList<Article>();
+	private List<Article> articles = new ArrayList<Article>();
 	private AutoTextView text_view;
 
 	public static NewhomeFragment newInstance() {
-		if (df == null) {
-			df = new NewhomeFragment();
+		if (instance == null) {
+			instance = new NewhomeFragment();
 		}
-		return df;
+		return instance;
 	}
 
 	@Override
 	public void reloadData() {
-		if (ar.size() == 0 || text_view == null) {
+		if (articles.size() == 0 || text_view == null) {
 			textGD();
 		}
 	}
@@ -151,9 +152,9 @@ import org.json.JSONObject;
 	Handler handler_text = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			try {
-				if (ar.size() != 0) {
-					text_view.setText(ar.get(i).getTitle());
-					text_view.setId(ar.get(i).getId());
+				if (articles.size() != 0) {
+					text_view.setText(articles.get(articleIndex).getTitle());
+					text_view.setId(articles.get(articleIndex).getId());
 					text_view.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -166,10 +167,10 @@ import org.json.JSONObject;
 						}
 					});
 				}
-				if (i == ar.size()-1) {
-					i = 0;
+				if (articleIndex == articles.size()-1) {
+					articleIndex = 0;
 				} else {
-					i++;
+					articleIndex++;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -179,7 +180,7 @@ import org.json.JSONObject;
 		}
 
 	};
-	private int i = 0;
+	private int articleIndex = 0;
 	private Thread ticker;
 
 	// 获取首页文字广播
@@ -200,11 +201,11 @@ import org.json.JSONObject;
 									Gson gson = new Gson();
 									articleMode = gson.fromJson(result,
 											ArticleMode.class);
-									ar = articleMode.getData();
-									i = 0;
-									Log.i("TAG", ar.size()
+									articles = articleMode.getData();
+									articleIndex = 0;
+									Log.i("TAG", articles.size()
 											+ "-------- ");
-									if (ar.size() != 0) {
+									if (articles.size() != 0) {
 										if (ticker == null) {
 											ticker = new Thread(new MyThread());
 											ticker.start();
@@ -259,7 +260,7 @@ import org.json.JSONObject;
 
 	}
 
-	ViewPagerUtils v;
+	ViewPagerUtils viewPagerUtils;
 	public LinearLayout xiaodian;
 	WheelView city, shi, xian;
 	public List<String> viewlists;
@@ -327,8 +328,8 @@ import org.json.JSONObject;
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (v != null) {
-			v.start();
+		if (viewPagerUtils != null) {
+			viewPagerUtils.start();
 		}
 	}
 
@@ -484,7 +485,7 @@ import org.json.JSONObject;
 								SHARE_MEDIA.SINA, SHARE_MEDIA.QQ,
 								SHARE_MEDIA.QZONE };
 
-						UMShareListener user = new UMShareListener() {
+						UMShareListener shareListener = new UMShareListener() {
 							@Override
 							public void onResult(SHARE_MEDIA platform) {
 								Toast.makeText(
@@ -513,7 +514,7 @@ import org.json.JSONObject;
 								BitmapFactory.decodeResource(getResources(),
 										R.drawable.icon));
 						new ShareAction(getActivity())
-								.setDisplayList(displaylist).setListenerList(user).withText(
+								.setDisplayList(displaylist).setListenerList(shareListener).withText(
 										getResources().getString(R.string.sharetext))
 								.withTitle(getResources().getString(R.string.sharetitle))
 								.withTargetUrl(getResources().getString(R.string.shareuil))
@@ -599,8 +600,8 @@ import org.json.JSONObject;
 					for (int i = 0; i < ps.getData().size(); i++) {
 						viewlists.add(ps.getData().get(i).getImage_url());
 					}
-					v = new ViewPagerUtils(getActivity(), vp, xiaodian, ps.getData());
-					v.initViewData(ps.getData());
+					viewPagerUtils = new ViewPagerUtils(getActivity(), vp, xiaodian, ps.getData());
+					viewPagerUtils.initViewData(ps.getData());
 					Message message = new Message();
 					message.arg1 = 207;
 					handler.sendMessage(message);
@@ -650,7 +651,7 @@ import org.json.JSONObject;
 			JSONObject js = new JSONObject(result);
 			Gson gson = new Gson();
 			if (js.has("data")) {
-				spro = (List<Supplier>) gson.fromJson(js.getString("data"),
+				spro = gson.fromJson(js.getString("data"),
 						new TypeToken<List<Supplier>>() {
 						}.getType());
 			} else {
@@ -898,12 +899,12 @@ import org.json.JSONObject;
 								list = gson.fromJson(json.getString("data"),
 										new TypeToken<List<Province>>() {
 										}.getType());
-								String times[] = new String[list.size()];
-								for (int i = 0; i < times.length; i++) {
-									times[i] = list.get(i).getProvinceName();
+								String names[] = new String[list.size()];
+								for (int i = 0; i < names.length; i++) {
+									names[i] = list.get(i).getProvinceName();
 								}
 								ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-										getActivity(), times);
+										getActivity(), names);
 								city.setViewAdapter(arrayWheelAdapter);
 								city.setCyclic(false);
 								city.addScrollingListener(scrollListener);
@@ -931,7 +932,7 @@ import org.json.JSONObject;
 		return view;
 	}
 
-	OnWheelScrollListener ss = new OnWheelScrollListener() {
+	OnWheelScrollListener sTwo = new OnWheelScrollListener() {
 
 		@Override
 		public void onScrollingStarted(WheelView wheel) {
@@ -959,12 +960,12 @@ import org.json.JSONObject;
 										json.getString("data"),
 										new TypeToken<List<AreasNext>>() {
 										}.getType());
-								String times[] = new String[list_Three.size()];
-								for (int i = 0; i < times.length; i++) {
-									times[i] = list_Three.get(i).getName();
+								String names[] = new String[list_Three.size()];
+								for (int i = 0; i < names.length; i++) {
+									names[i] = list_Three.get(i).getName();
 								}
 								ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-										getActivity(), times);
+										getActivity(), names);
 								xian.setViewAdapter(arrayWheelAdapter);
 								xian.setCyclic(false);
 								xian.addScrollingListener(sThree);
@@ -1003,15 +1004,15 @@ import org.json.JSONObject;
 										json.getString("data"),
 										new TypeToken<List<AreasNext>>() {
 										}.getType());
-								String times[] = new String[list_two.size()];
-								for (int i = 0; i < times.length; i++) {
-									times[i] = list_two.get(i).getName();
+								String names[] = new String[list_two.size()];
+								for (int i = 0; i < names.length; i++) {
+									names[i] = list_two.get(i).getName();
 								}
 								ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-										getActivity(), times);
+										getActivity(), names);
 								shi.setViewAdapter(arrayWheelAdapter);
 								shi.setCyclic(false);
-								shi.addScrollingListener(ss);
+								shi.addScrollingListener(sTwo);
 								shi.setCurrentItem(0);
 								getCityThree();
 							} else {

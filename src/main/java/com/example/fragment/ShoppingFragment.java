@@ -296,8 +296,7 @@ public class ShoppingFragment extends BaseFragment {
 								// therefore hold the same ShoopingItem objects, so ready flags set
 								// in the adapter are seen by getTotalPrice and update here.
 								lists = gson.fromJson(json.getString("data"), new TypeToken<List<ShoppingAll>>(){}.getType());						
-								List<ShoppingAll> list_all = lists;
-								adapter = new MyShopAdapter(getActivity(), list_all,handler,bid_price);
+								adapter = new MyShopAdapter(getActivity(), lists,handler,bid_price);
 								listView.setAdapter(adapter);
 								popCheckOut.setVisibility(View.VISIBLE);
 								for (int i = 0; i < lists.size(); i++) {
@@ -400,16 +399,16 @@ public class ShoppingFragment extends BaseFragment {
 			popCheckOut.setText("删除");
 		}
 		int num=0;
-		int Allreda=0;
+		int readyCount=0;
 		for (int i = 0; i < list.size(); i++) {
 			num+=list.get(i).getNum();
 			if(list.get(i).getReady()){
-				Allreda++;
+				readyCount++;
 			}
 		}
-		Log.i("LIST",Allreda+"----------"+num);
+		Log.i("LIST",readyCount+"----------"+num);
 		// 判断勾中的复选框是否与商品数量相等
-		if (Allreda == list.size()) { 
+		if (readyCount == list.size()) { 
 			checkBox.setChecked(true);
 		} else {
 			checkBox.setChecked(false);
@@ -613,7 +612,7 @@ public class ShoppingFragment extends BaseFragment {
 		private int number = 0;
 		private Handler mhandler;
 		private EditText editText;
-		private Float f;
+		private Float bidPrice;
 		LayoutInflater inflater;
 
 		/**
@@ -624,11 +623,11 @@ public class ShoppingFragment extends BaseFragment {
 		 * @param handler
 		 */
 		public MyShopAdapter(Context ctx, List<ShoppingAll> groupList,
-				Handler handler, Float f) {
+				Handler handler, Float bidPrice) {
 			this.ctx = ctx;
 			this.groupList = groupList;
 			this.mhandler = handler;
-			this.f = f;
+			this.bidPrice = bidPrice;
 			inflater = LayoutInflater.from(ctx);
 		}
 
@@ -772,7 +771,7 @@ public class ShoppingFragment extends BaseFragment {
 					notifyDataSetChanged();
 					// Message 10 carries every item of every group, not a price. The fragment
 					// rebuilds its flat list from it.
-					mhandler.sendMessage(mhandler.obtainMessage(10,getTotalPrice()));
+					mhandler.sendMessage(mhandler.obtainMessage(10,getAllItems()));
 				}
 			});
 			ll.setOnClickListener(new OnClickListener() {
@@ -793,7 +792,7 @@ public class ShoppingFragment extends BaseFragment {
 					s.deleteCharAt(s.length()-1);
 					goCheckOut(s.toString(),shop_check.isChecked());
 					notifyDataSetChanged();
-					mhandler.sendMessage(mhandler.obtainMessage(10,getTotalPrice()));
+					mhandler.sendMessage(mhandler.obtainMessage(10,getAllItems()));
 					
 				}
 			});
@@ -814,7 +813,7 @@ public class ShoppingFragment extends BaseFragment {
 		public View getChildView(int groupPosition, final int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			Log.i("TAG", "--------childView---------");
-			final ShoopingItem city = getChild(groupPosition, childPosition);
+			final ShoopingItem item = getChild(groupPosition, childPosition);
 			View view = inflater.inflate(R.layout.shopping_list_item, null);
 			ImageView shop_photo = (ImageView) view.findViewById(R.id.shop_photo);
 			TextView shop_name = (TextView) view.findViewById(R.id.shop_name);
@@ -832,17 +831,17 @@ public class ShoppingFragment extends BaseFragment {
 					.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
 					.cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
 					.bitmapConfig(Bitmap.Config.RGB_565).build(); // 创建配置过得DisplayImageOption对象
-			imageLoader.displayImage((city.getCover_url()), shop_photo,
+			imageLoader.displayImage((item.getCover_url()), shop_photo,
 					options);
 
-			shop_name.setText((city.getName()));
-			Float price = Float.valueOf(city.getPrice());
+			shop_name.setText((item.getName()));
+			Float price = Float.valueOf(item.getPrice());
 			DecimalFormat decimalFormat=new DecimalFormat("0.00");  
 	        String p =decimalFormat.format(price);  
 	        
 			shop_price.setText("￥" + p);
-			Log.i("TAG", "----------" + city.getNum());
-			shop_number.setTag(city.getId()); 
+			Log.i("TAG", "----------" + item.getNum());
+			shop_number.setTag(item.getId()); 
 			
 			// This watcher is added before the setText below, so that setText fires it too. The
 			// comparison with the stored quantity keeps the initial value and handler echoes from
@@ -866,7 +865,7 @@ public class ShoppingFragment extends BaseFragment {
 							}else{
 								numSub.setImageResource(R.drawable.numsub);
 							}
-							if(!shop_number.getText().toString().equals(city.getNum()+"")){
+							if(!shop_number.getText().toString().equals(item.getNum()+"")){
 								// The item's quantity is updated before saveNum because saveNum
 								// builds its request from the stored quantity, not from the text.
 								// This also makes the next echo of the same number match the check
@@ -877,19 +876,19 @@ public class ShoppingFragment extends BaseFragment {
 					}
 				}
 			});
-			shop_number.setText(city.getNum() + "");
-			ButtonClickListener listener = new ButtonClickListener(shop_number,groupPosition, childPosition,city.getStock_limit());
+			shop_number.setText(item.getNum() + "");
+			ButtonClickListener listener = new ButtonClickListener(shop_number,groupPosition, childPosition,item.getStock_limit());
 			numAdd.setOnClickListener(listener);
 			numSub.setOnClickListener(listener);
 
-			shop_check.setChecked(city.getReady());//获取选中模式
+			shop_check.setChecked(item.getReady());//获取选中模式
 			// Attached only after setChecked above, so binding the stored state does not fire an
 			// upload. Every later change writes the item's ready flag, posts it to the server and
 			// refreshes the totals.
 			shop_check.setOnCheckedChangeListener(new CheckBoxChangedListener(groupPosition, childPosition));// CheckBox状态监听
-			view.setTag(city.getProduct_id());
-			shop_name.setTag(city.getProduct_id());
-			shop_photo.setTag(city.getProduct_id());
+			view.setTag(item.getProduct_id());
+			shop_name.setTag(item.getProduct_id());
+			shop_photo.setTag(item.getProduct_id());
 			shop_name.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -918,7 +917,7 @@ public class ShoppingFragment extends BaseFragment {
 					ProgressDialogUtil.showLoading((Activity) ctx);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("access_token", AbaseApp.getToken());
-					map.put("product_id", city.getProduct_id() + "");
+					map.put("product_id", item.getProduct_id() + "");
 					HttpUtils.executePost("user_marks", map, new HttpRequestListener() {
 						
 						@Override
@@ -961,7 +960,7 @@ public class ShoppingFragment extends BaseFragment {
 							new DialogInterface.OnClickListener() { //删除商品
 								@Override
 								public void onClick(DialogInterface arg0,int arg1) {
-									String value = "cart/rm?product_id="+city.getProduct_id()+"&access_token="+AbaseApp.getToken();
+									String value = "cart/rm?product_id="+item.getProduct_id()+"&access_token="+AbaseApp.getToken();
 									HttpUtils.executeGet(ctx, value,
 											null, new HttpRequestListener() {
 
@@ -1045,7 +1044,7 @@ public class ShoppingFragment extends BaseFragment {
 		/**
 		 * 获取所有组下的全部商品对象
 		 */
-		private List<ShoopingItem> getTotalPrice() {
+		private List<ShoopingItem> getAllItems() {
 			ShoopingItem bean = null;			
 			List<ShoopingItem> list = new ArrayList<ShoopingItem>();
 			for (int i = 0; i < groupList.size(); i++) {
@@ -1066,7 +1065,7 @@ public class ShoppingFragment extends BaseFragment {
 				super.handleMessage(msg);
 				if(msg.what==1){
 					((EditText)msg.obj).setText(String.valueOf(msg.arg1));
-					mhandler.sendMessage(mhandler.obtainMessage(10,getTotalPrice())); //更新下面的价格一栏
+					mhandler.sendMessage(mhandler.obtainMessage(10,getAllItems())); //更新下面的价格一栏
 					notifyDataSetChanged();
 				}else if(msg.what == 2) {
 					editText.setText(String.valueOf(number));
@@ -1166,29 +1165,29 @@ public class ShoppingFragment extends BaseFragment {
 			/**
 			 * Group position of the item.
 			 */
-			private int old;
-			private int chidposition;
+			private int groupPosition;
+			private int childPosition;
 			@Override
 			public void onCheckedChanged(CompoundButton cb, boolean flag) {
 				// 改变数据源 grouplist里的值，目的是下次getView时的复选框的状态
-				groupList.get(old).getItems().get(chidposition).setReady(flag);
+				groupList.get(groupPosition).getItems().get(childPosition).setReady(flag);
 				//向服务器上传状态信息
-				goCheckOut(groupList.get(old).getItems().get(chidposition).getProduct_id(), flag);
+				goCheckOut(groupList.get(groupPosition).getItems().get(childPosition).getProduct_id(), flag);
 				// The fragment's totals are refreshed first. The group's flag is then set true
 				// only when every item in it is ready, and notifyDataSetChanged redraws the group
 				// box.
 				mhandler.sendMessage(mhandler.obtainMessage(10,
-						getTotalPrice()));
+						getAllItems()));
 				int num=0;
-				for (int i = 0; i < groupList.get(old).getItems().size(); i++) {
-					if(groupList.get(old).getItems().get(i).getReady()){
+				for (int i = 0; i < groupList.get(groupPosition).getItems().size(); i++) {
+					if(groupList.get(groupPosition).getItems().get(i).getReady()){
 						num++;
 					}
 				}
-				if(num==groupList.get(old).getItems().size()){
-					groupList.get(old).setReady(true);
+				if(num==groupList.get(groupPosition).getItems().size()){
+					groupList.get(groupPosition).setReady(true);
 				}else{
-					groupList.get(old).setReady(false);
+					groupList.get(groupPosition).setReady(false);
 				}
 				int groupNum = 0;
 				for (int i = 0; i < groupList.size(); i++) {
@@ -1200,9 +1199,9 @@ public class ShoppingFragment extends BaseFragment {
 				notifyDataSetChanged();
 			}
 
-			public CheckBoxChangedListener(int old, int clidposition) {
-				this.old = old;
-				this.chidposition = clidposition;
+			public CheckBoxChangedListener(int groupPosition, int childPosition) {
+				this.groupPosition = groupPosition;
+				this.childPosition = childPosition;
 			}
 		}
 	

@@ -55,16 +55,16 @@ public class TypeFragment extends BaseFragment{
 		public TypeFragment() {
 	
 	}
-	public TypeFragment(String num){
-		type_id=num;
+	public TypeFragment(String typeId){
+		type_id=typeId;
 	}
 	/**
 	 * Only the first call creates the fragment. Later calls return it with its original type_id
-	 * and ignore numtpye.
+	 * and ignore typeId.
 	 */
-	public static TypeFragment newInstance(String numtpye){
+	public static TypeFragment newInstance(String typeId){
 		if (type==null) {
-			type=new TypeFragment(numtpye);
+			type=new TypeFragment(typeId);
 		}
 		return type;
 	}
@@ -112,7 +112,7 @@ public class TypeFragment extends BaseFragment{
 						 SHARE_MEDIA.SINA,SHARE_MEDIA.QQ,
 						 SHARE_MEDIA.QZONE
 				};
-				UMShareListener user=new UMShareListener() {
+				UMShareListener shareListener=new UMShareListener() {
 				
 					@Override
 					public void onResult(SHARE_MEDIA platform) {
@@ -132,7 +132,7 @@ public class TypeFragment extends BaseFragment{
 					UMImage image=new UMImage(getActivity(),BitmapFactory.decodeResource(getResources(), R.drawable.icon));
 					
 					new ShareAction(getActivity()).setDisplayList(displaylist)
-				                                            .setListenerList(user)
+				                                            .setListenerList(shareListener)
 				                                            .withText(getResources().getString(R.string.sharetext) )
 				                                            .withTitle(getResources().getString(R.string.sharetitle))
 				                                            .withTargetUrl(getResources().getString(R.string.shareuil))

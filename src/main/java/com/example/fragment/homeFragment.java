@@ -85,14 +85,14 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
     private Thread ticker;
     List<Supplier> spro;
     ViewPagerUtils viewPagerUtils;
-    public static homeFragment df;
+    public static homeFragment instance;
     private ImageButton img;
 
     public static homeFragment newInstance() {
-        if (null == df) {
-            df = new homeFragment();
+        if (null == instance) {
+            instance = new homeFragment();
         }
-        return df;
+        return instance;
     }
 
 
@@ -110,8 +110,8 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
                         if (js.getBoolean("status")) {
                             JSONObject json = new JSONObject(js.getString("data"));
                             //获取当前版本和服务器版本去比较大小
-                            PackageManager ma = getActivity().getPackageManager();
-                            PackageInfo info = ma.getPackageInfo(getActivity().getPackageName(), 0);
+                            PackageManager manager = getActivity().getPackageManager();
+                            PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
                             int oldVersion = Integer.parseInt(info.versionName.replace(".", ""));
                             int newVersion = Integer.parseInt(json.getString("version").replace(".", ""));
                             if (oldVersion < newVersion) {
@@ -167,7 +167,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
                         {SHARE_MEDIA.SINA, SHARE_MEDIA.QQ,
                                 SHARE_MEDIA.QZONE};
 
-                UMShareListener user = new UMShareListener() {
+                UMShareListener shareListener = new UMShareListener() {
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
                         Toast.makeText(getActivity(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
@@ -187,7 +187,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
 
                 new ShareAction(getActivity()).
                         setDisplayList(displaylist).
-                        setListenerList(user).
+                        setListenerList(shareListener).
                         withText(getResources().getString(R.string.sharetext)).
                         withTitle(getResources().getString(R.string.sharetitle)).
                         withTargetUrl(getResources().getString(R.string.shareuil)).
@@ -213,8 +213,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity a = (MainActivity) getActivity();
-                a.search(1);
+                ((MainActivity) getActivity()).search(1);
             }
         });
         headerView.findViewById(R.id.rl_shopping1).setOnClickListener(new View.OnClickListener() {
@@ -418,8 +417,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
                         in.putExtra("id", view.getTag().toString().replace("url==", ""));
                         getActivity().startActivity(in);
                     } else {
-                        MainActivity a = (MainActivity) getActivity();
-                        a.type_id = view.getTag().toString();
+                        ((MainActivity) getActivity()).type_id = view.getTag().toString();
                         MainActivity.tv_type.setChecked(true);
                     }
                 }
@@ -734,8 +732,7 @@ public class homeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivity a = (MainActivity) getActivity();
-        a.type_id = view.getTag().toString();
+        ((MainActivity) getActivity()).type_id = view.getTag().toString();
         MainActivity.tv_type.setChecked(true);
     }
 }
