@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements
 	private int page = 0;
 	private int how = 0;
 	private int issearch = 0;
-	private MessageListDao m;
+	private MessageListDao messageDao;
 	private ListView list_date;
 	private SearchAdapter searchAdapter;
 	private FrameLayout realtabcontent;
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements
 			}
 		}
 
-		m = new MessageListDao(this);
+		messageDao = new MessageListDao(this);
 
 		realtabcontent = (FrameLayout) this.findViewById(R.id.realtabcontent);
 		mInflater = getLayoutInflater();
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements
 								// success. Any other row is run as a search.
 								if (!list.get(arg2).equals("暂无更多记录")) {
 									if (list.get(arg2).equals("清除历史记录")) {
-										if (m.delete(MainActivity.this)) {
+										if (messageDao.delete(MainActivity.this)) {
 											list = new ArrayList<String>();
 											list.add("暂无更多记录");
 											searchAdapter = new SearchAdapter(
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements
 					long arg3) {
 				if (!list.get(arg2).equals("暂无更多记录")) {
 					if (list.get(arg2).equals("清除历史记录")) {
-						if (m.delete(MainActivity.this)) {
+						if (messageDao.delete(MainActivity.this)) {
 							list = new ArrayList<String>();
 							list.add("暂无更多记录");
 							searchAdapter = new SearchAdapter(list,

@@ -23,7 +23,7 @@ public class NewProActivity extends BaseActivity {
 
 	private LinearLayout list_date;
 	private FrameLayout realtabcontent;
-	private MessageListDao m;
+	private MessageListDao messageDao;
 	private RelativeLayout address_back;
 	FragmentManager fm = getSupportFragmentManager();
 	FragmentTransaction ft = fm.beginTransaction();
