@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements
 
 	private Fragment fragment;
 	private int page = 0;
-	private int how = 0;
+	private int searchOrigin = 0;
 	private int issearch = 0;
 	private MessageListDao messageDao;
 	private ListView list_date;
@@ -207,9 +207,9 @@ public class MainActivity extends BaseActivity implements
 				realtabcontent.setVisibility(View.VISIBLE);
 				list_date.setVisibility(View.GONE);
 				linear_search.setVisibility(View.GONE);
-				// how is 1 after the home tab was shown and 0 after the type tab, so cancel
+				// searchOrigin is 1 after the home tab was shown and 0 after the type tab, so cancel
 				// returns to the tab the search came from.
-				if (how == 1) {
+				if (searchOrigin == 1) {
 					showFragment(R.id.shouye);
 				} else {
 					showFragment(R.id.type);
@@ -284,11 +284,11 @@ public class MainActivity extends BaseActivity implements
 	List<String> list = new ArrayList<String>();
 
 	/**
-	 * Opens the search overlay for a fragment. x is stored in how, which decides the tab that
+	 * Opens the search overlay for a fragment. origin is stored in searchOrigin, which decides the tab that
 	 * cancel returns to. The history list works the same way as in the search box click handler.
 	 */
-	public void search(int x) {
-		how = x;
+	public void search(int origin) {
+		searchOrigin = origin;
 		linear_search.setVisibility(View.VISIBLE);
 		list_date.setVisibility(View.VISIBLE);
 		edit_search.setFocusable(true);
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements
 		linear_search.setVisibility(View.GONE);
 		switch (checkedId) {
 		case R.id.shouye:
-			how = 1;
+			searchOrigin = 1;
 			page = 0;
 			issearch = 1;
 			// Each fragment is created and added, with its tag, only once. Later visits keep the
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements
 			break;
 		case R.id.type:
 			page = 2;
-			how = 0;
+			searchOrigin = 0;
 			issearch = 0;
 			if (type == null) {
 				type = new TypeFragment(type_id);
