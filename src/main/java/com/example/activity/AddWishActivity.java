@@ -40,7 +40,7 @@ public class AddWishActivity extends BaseActivity {
 	private RelativeLayout address_back;
 	final Purchase_demand p = new Purchase_demand();
 	private TextView barname_address;
-	private Boolean isUpadte;
+	private Boolean isAdd;
 	WishBean wish;
 
 	@Override
@@ -61,8 +61,8 @@ public class AddWishActivity extends BaseActivity {
 
 		// When the extra is missing this defaults to true, so the screen opens in add mode. Only
 		// false reads the "wish" extra and shows the edit title.
-		isUpadte = this.getIntent().getBooleanExtra("isUpdate", true);
-		if (isUpadte) {
+		isAdd = this.getIntent().getBooleanExtra("isUpdate", true);
+		if (isAdd) {
 			barname_address.setText("新增心愿单");
 		} else {
 			barname_address.setText("修改心愿单");
@@ -138,7 +138,7 @@ public class AddWishActivity extends BaseActivity {
 				showProgressBar();
 				// true posts to the collection path. false posts to the path of the loaded wish's
 				// id.
-				if (isUpadte) {
+				if (isAdd) {
 					add();
 				} else {
 					update();
