@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Form for a new wish entry or an edit of an existing one. The entered values are copied into p
+ * Form for a new wish entry or an edit of an existing one. The entered values are copied into demand
  * and posted inside a PostWish together with the access token.
  */
 public class AddWishActivity extends BaseActivity {
@@ -38,7 +38,7 @@ public class AddWishActivity extends BaseActivity {
 	private EditText activity_add_address_node;// 备注
 	private Button activity_add_address_btn;
 	private RelativeLayout address_back;
-	final Purchase_demand p = new Purchase_demand();
+	final Purchase_demand demand = new Purchase_demand();
 	private TextView barname_address;
 	private Boolean isAdd;
 	WishBean wish;
@@ -97,41 +97,41 @@ public class AddWishActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The field names do not match their content: city holds the contact name,
 				// phoneNumber the quantity, city_xq the contact phone and name the product name.
-				p.setName(activity_add_address_city.getText().toString());
-				p.setNum(activity_add_address_phoneNumber.getText().toString());
-				p.setProduct_name(activity_add_address_name.getText().toString());
-				p.setProduct_url(activity_add_address_url.getText().toString());
-				p.setTel(activity_add_address_city_xq.getText().toString());
-				p.setRemark(activity_add_address_node.getText().toString());
+				demand.setName(activity_add_address_city.getText().toString());
+				demand.setNum(activity_add_address_phoneNumber.getText().toString());
+				demand.setProduct_name(activity_add_address_name.getText().toString());
+				demand.setProduct_url(activity_add_address_url.getText().toString());
+				demand.setTel(activity_add_address_city_xq.getText().toString());
+				demand.setRemark(activity_add_address_node.getText().toString());
 				// The checks stop at the first empty field, so each tap shows at most one toast.
 				// Remark is the only optional field.
-				if (TextUtils.isEmpty(p.getName())) {
+				if (TextUtils.isEmpty(demand.getName())) {
 
 					ToastUtil.show(AddWishActivity.this, "请填写联系人姓名");
 					return;
 				}
-				if (TextUtils.isEmpty(p.getNum())) {
+				if (TextUtils.isEmpty(demand.getNum())) {
 
 					ToastUtil.show(AddWishActivity.this, "请填写商品数量");
 					return;
 				}
-				if (TextUtils.isEmpty(p.getProduct_name())) {
+				if (TextUtils.isEmpty(demand.getProduct_name())) {
 
 					ToastUtil.show(AddWishActivity.this, "请填写商品名称");
 					return;
 				}
-				if (TextUtils.isEmpty(p.getProduct_url())) {
+				if (TextUtils.isEmpty(demand.getProduct_url())) {
 
 					ToastUtil.show(AddWishActivity.this, "请填写商品链接");
 					return;
 				}
-				if (TextUtils.isEmpty(p.getTel())) {
+				if (TextUtils.isEmpty(demand.getTel())) {
 
 					ToastUtil.show(AddWishActivity.this, "请填联系人电话");
 					return;
 				}
-				if (TextUtils.isEmpty(p.getRemark())) {
-					p.setRemark("");
+				if (TextUtils.isEmpty(demand.getRemark())) {
+					demand.setRemark("");
 				}
 				// Every callback path in add() and update() dismisses this again, including the
 				// failure to build the JSON.
@@ -149,7 +149,7 @@ public class AddWishActivity extends BaseActivity {
 	}
 
 	/**
-	 * Posts p as a new entry. On status true it shows data.msg, returns result code 200 and
+	 * Posts demand as a new entry. On status true it shows data.msg, returns result code 200 and
 	 * closes. On status false it shows error_message. For the login-required message it also
 	 * clears the token and opens LoginActivity, and this screen stays open underneath.
 	 */
@@ -157,7 +157,7 @@ public class AddWishActivity extends BaseActivity {
 		Gson gson = new Gson();
 		PostWish pw = new PostWish();
 		pw.setAccess_token(AbaseApp.getToken());
-		pw.setPurchase_demand(p);
+		pw.setPurchase_demand(demand);
 		try {
 			// The Gson text is parsed again because HttpUtils.getHttpData takes a JSONObject.
 			JSONObject dataJson = new JSONObject(gson.toJson(pw));
@@ -220,7 +220,7 @@ public class AddWishActivity extends BaseActivity {
 		Gson gson = new Gson();
 		PostWish pw = new PostWish();
 		pw.setAccess_token(AbaseApp.getToken());
-		pw.setPurchase_demand(p);
+		pw.setPurchase_demand(demand);
 		try {
 			JSONObject dataJson = new JSONObject(gson.toJson(pw));
 			Log.i("TAG", "update\n\n" + dataJson.toString());
