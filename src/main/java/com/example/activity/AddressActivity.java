@@ -21,7 +21,6 @@ import com.example.view.NoScrollListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,12 +129,12 @@ public class AddressActivity extends BaseActivity {
 											// "invoice" set to "update".
 											if (order_buy != 0) {
 												Intent in = new Intent();
-												in.putExtra("invoice", (Serializable) list_in.get(position));
+												in.putExtra("invoice", list_in.get(position));
 												setResult(201, in);
 												finish();
 											} else {
 												Intent in = new Intent();
-												in.putExtra("update", (Serializable) list_in.get(position));
+												in.putExtra("update", list_in.get(position));
 												in.putExtra("invoice", "update");
 												in.setClass(AddressActivity.this, AddInvoiceActivity.class);
 												startActivityForResult(in, 200);
@@ -186,13 +185,13 @@ public class AddressActivity extends BaseActivity {
 											// apart from an invoice, which uses 201.
 											if (order_buy != 0) {
 												Intent in = new Intent();
-												in.putExtra("address", (Serializable) list.get(position));
+												in.putExtra("address", list.get(position));
 												Log.i("TAG", list.get(position).getId() + "\t\t");
 												setResult(202, in);
 												finish();
 											} else {
 												Intent in = new Intent();
-												in.putExtra("update", (Serializable) list.get(position));
+												in.putExtra("update", list.get(position));
 												in.putExtra("address", "update");
 												in.setClass(AddressActivity.this, AddAddressActivity.class);
 												startActivityForResult(in, 200);
