@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * lists are reloaded from the server after every return from a child screen.
  */
 public class AddressActivity extends BaseActivity {
-	private NoScrollListView order_list;
+	private NoScrollListView address_list;
 	private int isWhat = 0;
 	private List<MyAddress> list;
 	private List<Invoices> list_in;
@@ -88,15 +88,15 @@ public class AddressActivity extends BaseActivity {
 			}
 		});
 
-		order_list = (NoScrollListView) findViewById(R.id.address_list);
+		address_list = (NoScrollListView) findViewById(R.id.address_list);
 	}
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		getOrders();
+		getEntries();
 	}
 
-	private void getOrders() {
+	private void getEntries() {
 		showProgressBar();
 		if (isWhat == 0) {
 			// Only page 1 with per=100 is requested, so at most 100 entries are shown.
@@ -115,10 +115,10 @@ public class AddressActivity extends BaseActivity {
 									list_in = gson.fromJson(js.getString("data"), new TypeToken<List<Invoices>>() {
 									}.getType());
 									invoicesAdapter = new InvoicesAdapter(list_in, AddressActivity.this);
-									order_list.setAdapter(invoicesAdapter);
+									address_list.setAdapter(invoicesAdapter);
 									// The listener reads list_in at tap time, so a tap after a
 									// reload uses the newest list.
-									order_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+									address_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 										@Override
 										public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -175,8 +175,8 @@ public class AddressActivity extends BaseActivity {
 									list = gson.fromJson(js.getString("data"), new TypeToken<List<MyAddress>>() {
 									}.getType());
 									adapter = new AddressAdapter(list, AddressActivity.this);
-									order_list.setAdapter(adapter);
-									order_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+									address_list.setAdapter(adapter);
+									address_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 										@Override
 										public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -225,12 +225,12 @@ public class AddressActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reloads on every return, even when the child was cancelled. getOrders() also replaces the
+	 * Reloads on every return, even when the child was cancelled. getEntries() also replaces the
 	 * adapter and the click listener.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-		getOrders();
+		getEntries();
 	};
 
 }
