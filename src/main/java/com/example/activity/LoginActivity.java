@@ -101,9 +101,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("login", name);
 			params.put("password", psw);
-			// The area id is read from the stored address under the key "air_id" and must be a
-			// String, or the cast throws.
-			params.put("area_id", (String) AbaseApp.getAddress().get("air_id"));
+			// The area id is read from the stored address under the key "air_id".
+			params.put("area_id", AbaseApp.getAddress().get("air_id"));
 			showProgressBar();
 			HttpUtils.executePost("user/login", params, new HttpRequestListener() {
 				@Override

@@ -259,7 +259,7 @@ public class SplashActivity  extends BaseActivity{
 					AbaseApp.SaveAddress(list_Three.get(xian.getCurrentItem())
 							.getName(), new StringBuilder(String.valueOf(list_Three.get(xian.getCurrentItem()).getId()))
 							.toString());
-					Log.i("TAG",(String)AbaseApp.getAddress().get("air_id"));
+					Log.i("TAG",AbaseApp.getAddress().get("air_id"));
 					start();
 					dmissDialog();					
 				}
