@@ -48,7 +48,7 @@ public class SplashActivity  extends BaseActivity{
 	/**
 	 * 监听城市
 	 */
-	OnWheelScrollListener ss = new OnWheelScrollListener() {
+	OnWheelScrollListener sTwo = new OnWheelScrollListener() {
 		public void onScrollingStarted(WheelView wheel) {
 		}
 
@@ -212,7 +212,7 @@ public class SplashActivity  extends BaseActivity{
 
 	public void showDialog(View v) {
 		// The dialog is built once, from the first view passed in. While it exists, a later view
-		// argument is ignored. dmissDialog clears the field, so the next call builds a new one.
+		// argument is ignored. dismissDialog clears the field, so the next call builds a new one.
 		if (dialog == null) {
 			dialog = new Dialog(this, R.style.dialog);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 不显示标题
@@ -226,7 +226,7 @@ public class SplashActivity  extends BaseActivity{
 		dialog.show();
 	}
 
-	private void dmissDialog() {
+	private void dismissDialog() {
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
@@ -251,7 +251,7 @@ public class SplashActivity  extends BaseActivity{
 				// without saving an address and start() is not called.
 				if (list_Three.size() == 0) {
 					ToastUtil.show(SplashActivity.this, "请检查网络，以及网络权限");
-					dmissDialog();
+					dismissDialog();
 					
 				} else {
 					// The id is saved as its decimal text, e.g. id 1101 is stored as "1101",
@@ -261,14 +261,14 @@ public class SplashActivity  extends BaseActivity{
 							.toString());
 					Log.i("TAG",AbaseApp.getAddress().get("air_id"));
 					start();
-					dmissDialog();					
+					dismissDialog();					
 				}
 			}
 		});
 		bt2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dmissDialog();
+				dismissDialog();
 			}
 		});
 
@@ -410,7 +410,7 @@ public class SplashActivity  extends BaseActivity{
 										SplashActivity.this, times);
 								shi.setViewAdapter(arrayWheelAdapter);
 								shi.setCyclic(false);
-								shi.addScrollingListener(ss);
+								shi.addScrollingListener(sTwo);
 								shi.setCurrentItem(0);
 								getCityThree();
 							} else {
