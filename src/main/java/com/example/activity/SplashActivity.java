@@ -162,7 +162,7 @@ public class SplashActivity  extends BaseActivity{
 									// Every '[' and ']' is stripped from the data text, including
 									// any inside values, so a wrapped object such as [{...}]
 									// parses as one My_InfoDemo.
-									My_InfoDemo m = gson
+									My_InfoDemo myInfo = gson
 											.fromJson(
 													js.getString("data")
 															.replace(
@@ -172,7 +172,7 @@ public class SplashActivity  extends BaseActivity{
 																	"]",
 																	""),
 													My_InfoDemo.class);
-									AbaseApp.SaveAddress(m.getArea_name(), m.getArea_id());
+									AbaseApp.SaveAddress(myInfo.getArea_name(), myInfo.getArea_id());
 									start();
 								} else {
 									ToastUtil.show(SplashActivity.this, js.getString("error_message"));
@@ -291,12 +291,12 @@ public class SplashActivity  extends BaseActivity{
 											json.getString("data"),
 											new TypeToken<List<Province>>() {
 											}.getType());
-									String[] times = new String[list.size()];
-									for (int i = 0; i < times.length; i++) {
-										times[i] = list.get(i).getProvinceName();
+									String[] names = new String[list.size()];
+									for (int i = 0; i < names.length; i++) {
+										names[i] = list.get(i).getProvinceName();
 									}
 									ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-											SplashActivity.this, times);
+											SplashActivity.this, names);
 									city.setViewAdapter(arrayWheelAdapter);
 									city.setCyclic(false);
 									city.addScrollingListener(scrollListener);
@@ -352,14 +352,14 @@ public class SplashActivity  extends BaseActivity{
 														json.getString("data"),
 														new TypeToken<List<AreasNext>>() {
 														}.getType());
-										String[] times = new String[list_Three
+										String[] names = new String[list_Three
 												.size()];
-										for (int i = 0; i < times.length; i++) {
-											times[i] = list_Three.get(i)
+										for (int i = 0; i < names.length; i++) {
+											names[i] = list_Three.get(i)
 													.getName();
 										}
 										ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-												SplashActivity.this, times);
+												SplashActivity.this, names);
 										xian.setViewAdapter(arrayWheelAdapter);
 										xian.setCyclic(false);
 										xian.addScrollingListener(sThree);
@@ -402,12 +402,12 @@ public class SplashActivity  extends BaseActivity{
 										.getString("data"),
 										new TypeToken<List<AreasNext>>() {
 										}.getType());
-								String[] times = new String[list_two.size()];
-								for (int i = 0; i < times.length; i++) {
-									times[i] = list_two.get(i).getName();
+								String[] names = new String[list_two.size()];
+								for (int i = 0; i < names.length; i++) {
+									names[i] = list_two.get(i).getName();
 								}
 								ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-										SplashActivity.this, times);
+										SplashActivity.this, names);
 								shi.setViewAdapter(arrayWheelAdapter);
 								shi.setCyclic(false);
 								shi.addScrollingListener(sTwo);
