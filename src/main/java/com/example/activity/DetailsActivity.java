@@ -69,7 +69,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	 * Mirrors whether the product is already marked. It is loaded from is_mark and chooses which
 	 * request a checkbox tap sends: POST user_marks when false, GET user_marks/{id} when true.
 	 */
-	private boolean falg = false;
+	private boolean isMarked = false;
 	private String ISGZ = "";
 	/**
 	 * Public so other screens can block buying. When false, add-to-cart only shows the
@@ -137,7 +137,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 					Intent in = new Intent(DetailsActivity.this, LoginActivity.class);
 					startActivity(in);
 				} else {
-					if (!falg) {
+					if (!isMarked) {
 						ProgressDialogUtil.showLoading(DetailsActivity.this);
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("access_token", AbaseApp.getToken());
@@ -148,7 +148,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 								ProgressDialogUtil.dismiss(DetailsActivity.this);
 								try {
 									JSONObject js = new JSONObject(result);
-									// Only a true status marks the checkbox and falg; otherwise the
+									// Only a true status marks the checkbox and isMarked; otherwise the
 									// self-toggled checkbox goes back off. The data field holds a
 									// nested JSON string carrying msg.
 									if (js.getBoolean("status")) {
@@ -156,7 +156,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 										isShow = true;
 										ToastUtil.show(DetailsActivity.this, json.getString("msg"));
 										check_guanzhu.setChecked(true);
-										falg = true;
+										isMarked = true;
 									} else {
 										check_guanzhu.setChecked(false);
 										ToastUtil.show(DetailsActivity.this, js.getString("error_message"));
@@ -190,14 +190,14 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 										ProgressDialogUtil.dismiss(DetailsActivity.this);
 										try {
 											JSONObject js = new JSONObject(result);
-											// On success the checkbox and falg both return to
+											// On success the checkbox and isMarked both return to
 											// unmarked, so the next tap posts again.
 											if (js.getBoolean("status")) {
 												JSONObject json = new JSONObject(js.getString("data"));
 												isShow = true;
 												ToastUtil.show(DetailsActivity.this, json.getString("msg"));
 												check_guanzhu.setChecked(false);
-												falg = false;
+												isMarked = false;
 											} else {
 												check_guanzhu.setChecked(true);
 												ToastUtil.show(DetailsActivity.this, js.getString("error_message"));
@@ -225,7 +225,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		// Runs after the checkbox is found and wired, because the load callback sets check_guanzhu
-		// and falg.
+		// and isMarked.
 		initDate();
 	}
 
@@ -255,7 +255,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 								Log.i("iphone", "phoneNumber:" + productModel.getData().getSupplier_tel());
 								// The server's is_mark takes precedence over the ISGZ extra.
 								check_guanzhu.setChecked(productModel.getData().getIs_mark());
-								falg = productModel.getData().getIs_mark();
+								isMarked = productModel.getData().getIs_mark();
 								xq = new XqFragment(productModel);
 								// Page order must stay XqFragment = 0, GoodsInfo = 1, review
 								// fragment = 2. The tab clicks and onPageSelected use these
