@@ -2,6 +2,7 @@ package com.example.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -477,7 +478,7 @@ public class SecondaryActivity extends BaseActivity {
 			} else {
 				rlp.setMargins(DisplayUtil.dip2px(this, 10), 0,
 						DisplayUtil.dip2px(this, 10), 0);
-				codeBtn.setBackground(new ColorDrawable(0x00000000));
+				codeBtn.setBackground(new ColorDrawable(Color.TRANSPARENT));
 				codeBtn
 						.setTextColor(getResources()
 								.getColorStateList(
@@ -497,7 +498,7 @@ public class SecondaryActivity extends BaseActivity {
 				});
 			}
 			// A transparent drawable hides the radio circle, so only text and background show.
-			codeBtn.setButtonDrawable(new ColorDrawable(0x00000000));
+			codeBtn.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 			codeBtn.setTextSize(14);
 			// RadioGroup keeps one button checked by view id, so category ids must be unique
 			// within a row.
