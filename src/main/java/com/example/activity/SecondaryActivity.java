@@ -185,8 +185,8 @@ public class SecondaryActivity extends BaseActivity {
 	 */
 	public static SecondaryAdapter adapter;
 
-	public void setImageNum(int img) {
-		img_shop.setText(img + "");
+	public void setImageNum(int count) {
+		img_shop.setText(count + "");
 		img_shop.show();
 
 	}
@@ -316,7 +316,7 @@ public class SecondaryActivity extends BaseActivity {
 								// Page 1 starts a fresh backing list, so the branch below binds a
 								// new adapter.
 								if (page == 1) {
-									lsits = new ArrayList<Product1>();
+									products = new ArrayList<Product1>();
 									mListView.setPullRefreshEnable(false);
 								} else {
 									
@@ -330,7 +330,7 @@ public class SecondaryActivity extends BaseActivity {
 											SecondaryActivity.this, list);
 									mListView.setAdapter(adapter);
 									mListView.setPullLoadEnable(false);
-								}else if (lsits.size() > 0) {
+								}else if (products.size() > 0) {
 									
 								// A full page of 10 means more may follow
 								if (list.size() > 0) {
@@ -345,17 +345,17 @@ public class SecondaryActivity extends BaseActivity {
 									mListView.setPullLoadEnable(false);
 								}
 							} else {
-								// First non-empty page: parsed again into lsits and bound to a new
+								// First non-empty page: parsed again into products and bound to a new
 								// adapter.
-								lsits = gson.fromJson(
+								products = gson.fromJson(
 										json.getString("data"),
 										new TypeToken<List<Product1>>() {
 										}.getType());
 								
 								adapter = new SecondaryAdapter(
-										SecondaryActivity.this, lsits);
+										SecondaryActivity.this, products);
 								mListView.setAdapter(adapter);
-								if (lsits.size() != 10) {
+								if (products.size() != 10) {
 									mListView.setPullLoadEnable(false);
 								} else {
 									mListView.setPullLoadEnable(true);
@@ -391,7 +391,7 @@ public class SecondaryActivity extends BaseActivity {
 	/**
 	 * Backing list of the adapter bound on a first page.
 	 */
-	private List<Product1> lsits = new ArrayList<Product1>();
+	private List<Product1> products = new ArrayList<Product1>();
 
 	/**
 	 * Rebuilds the second row for the given parent and scrolls it back to the start.
