@@ -123,10 +123,10 @@ public class OrderDetailsActivity extends BaseActivity {
 								
 								// deliver_info must hold at least three comma-separated parts, in
 								// the order name, address, phone.
-								String []delShopIndex=demo.get(0).getDeliver_info().split(",");
-								addres_name.setText(delShopIndex[0]);
-								address_address.setText(delShopIndex[1]);
-								address_phoneNumber.setText(delShopIndex[2]);
+								String []deliverParts=demo.get(0).getDeliver_info().split(",");
+								addres_name.setText(deliverParts[0]);
+								address_address.setText(deliverParts[1]);
+								address_phoneNumber.setText(deliverParts[2]);
 								
 								order_remark.setText(demo.get(0).getRemark());
 								tv_spzj.setText("￥"+demo.get(0).getTotal());
