@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class WalletsPayMXActivity extends BaseActivity {
 
 	private WalletesPayMXAdapter adapter;
-	public XListView order_list;
+	public XListView pay_list;
 	private TextView tv_more;
 	public int page = 1;
 	private RelativeLayout walltes_back;
@@ -53,20 +53,20 @@ public class WalletsPayMXActivity extends BaseActivity {
 			}
 		});
 		tv_more = (TextView) findViewById(R.id.tv_more);
-		order_list = (XListView) findViewById(R.id.pay_list);
+		pay_list = (XListView) findViewById(R.id.pay_list);
 		// 添加///默认隐藏
 		btn_add.setVisibility(View.GONE);
 		// 标题
 		barname.setText("交易明细");
-		order_list.setPullLoadEnable(true);
-		order_list.setPullRefreshEnable(true);
-		order_list.setRefreshTime();
-		order_list.setXListViewListener(new XListView.IXListViewListener() {
+		pay_list.setPullLoadEnable(true);
+		pay_list.setPullRefreshEnable(true);
+		pay_list.setRefreshTime();
+		pay_list.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
 			public void onRefresh() {
 				isRefresh = true;
-				order_list.stopRefresh();
+				pay_list.stopRefresh();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -77,7 +77,7 @@ public class WalletsPayMXActivity extends BaseActivity {
 				isRefresh = false;
 				page = page + 1;
 				getAll();
-				order_list.stopLoadMore();
+				pay_list.stopLoadMore();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -125,8 +125,8 @@ public class WalletsPayMXActivity extends BaseActivity {
 								Gson gson = new Gson();
 								
 									if (json.getString("data") == null || json.getString("data").equals("")) {
-										order_list.setPullLoadEnable(false);
-										order_list.setVisibility(View.VISIBLE);
+										pay_list.setPullLoadEnable(false);
+										pay_list.setVisibility(View.VISIBLE);
 										tv_more.setVisibility(View.GONE);
 										return;
 									} else {
@@ -137,22 +137,22 @@ public class WalletsPayMXActivity extends BaseActivity {
 												}.getType());
 										// 第一页关闭下拉刷新，其余页开启
 										if (page == 1) {
-											order_list.setPullRefreshEnable(false);
+											pay_list.setPullRefreshEnable(false);
 										} else {
-											order_list.setPullRefreshEnable(true);
-											order_list.setRefreshTime();
+											pay_list.setPullRefreshEnable(true);
+											pay_list.setRefreshTime();
 										}
 										// 如果接口数据为0条
 										if (data.size() == 0 && pays.size() == 0) {
 											// 隐藏订单列表，显示“暂无交易记录”
-											order_list.setVisibility(View.GONE);
+											pay_list.setVisibility(View.GONE);
 											tv_more.setText("暂无交易记录");
 											tv_more.setVisibility(View.VISIBLE);
-											order_list.setPullLoadEnable(false);
+											pay_list.setPullLoadEnable(false);
 										} else if (pays.size() > 0) {
 											// 已有数据时，接口返回了新数据
 											if (data.size() > 0) {
-												order_list.setPullLoadEnable(true);
+												pay_list.setPullLoadEnable(true);
 												if (!isRefresh) {
 													if (page != 1) {
 														adapter.addAll(data);
@@ -160,13 +160,13 @@ public class WalletsPayMXActivity extends BaseActivity {
 														adapter.removeAll(data);
 													}
 													if (data.size() != 10) {
-														order_list.setPullLoadEnable(false);
+														pay_list.setPullLoadEnable(false);
 													} else {
-														order_list.setPullLoadEnable(true);
+														pay_list.setPullLoadEnable(true);
 													}
 												}
 											} else {
-												order_list.setPullLoadEnable(false);
+												pay_list.setPullLoadEnable(false);
 											}
 										} else {
 											j = json.getJSONObject("data");
@@ -175,11 +175,11 @@ public class WalletsPayMXActivity extends BaseActivity {
 													}.getType());
 											adapter = new WalletesPayMXAdapter(pays,
 													WalletsPayMXActivity.this);
-											order_list.setAdapter(adapter);
+											pay_list.setAdapter(adapter);
 											if (pays.size() != 10) {
-												order_list.setPullLoadEnable(false);
+												pay_list.setPullLoadEnable(false);
 											} else {
-												order_list.setPullLoadEnable(true);
+												pay_list.setPullLoadEnable(true);
 											}
 										}
 									}
