@@ -21,7 +21,6 @@ import com.example.view.NoScrollListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +31,7 @@ import org.json.JSONObject;
  * lists are reloaded from the server after every return from a child screen.
  */
 public class AddressActivity extends BaseActivity {
-	private NoScrollListView order_list;
+	private NoScrollListView address_list;
 	private int isWhat = 0;
 	private List<MyAddress> list;
 	private List<Invoices> list_in;
@@ -89,15 +88,15 @@ public class AddressActivity extends BaseActivity {
 			}
 		});
 
-		order_list = (NoScrollListView) findViewById(R.id.address_list);
+		address_list = (NoScrollListView) findViewById(R.id.address_list);
 	}
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		getOrders();
+		getEntries();
 	}
 
-	private void getOrders() {
+	private void getEntries() {
 		showProgressBar();
 		if (isWhat == 0) {
 			// Only page 1 with per=100 is requested, so at most 100 entries are shown.
@@ -116,10 +115,10 @@ public class AddressActivity extends BaseActivity {
 									list_in = gson.fromJson(js.getString("data"), new TypeToken<List<Invoices>>() {
 									}.getType());
 									invoicesAdapter = new InvoicesAdapter(list_in, AddressActivity.this);
-									order_list.setAdapter(invoicesAdapter);
+									address_list.setAdapter(invoicesAdapter);
 									// The listener reads list_in at tap time, so a tap after a
 									// reload uses the newest list.
-									order_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+									address_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 										@Override
 										public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -130,12 +129,12 @@ public class AddressActivity extends BaseActivity {
 											// "invoice" set to "update".
 											if (order_buy != 0) {
 												Intent in = new Intent();
-												in.putExtra("invoice", (Serializable) list_in.get(position));
+												in.putExtra("invoice", list_in.get(position));
 												setResult(201, in);
 												finish();
 											} else {
 												Intent in = new Intent();
-												in.putExtra("update", (Serializable) list_in.get(position));
+												in.putExtra("update", list_in.get(position));
 												in.putExtra("invoice", "update");
 												in.setClass(AddressActivity.this, AddInvoiceActivity.class);
 												startActivityForResult(in, 200);
@@ -176,8 +175,8 @@ public class AddressActivity extends BaseActivity {
 									list = gson.fromJson(js.getString("data"), new TypeToken<List<MyAddress>>() {
 									}.getType());
 									adapter = new AddressAdapter(list, AddressActivity.this);
-									order_list.setAdapter(adapter);
-									order_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+									address_list.setAdapter(adapter);
+									address_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 										@Override
 										public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -186,13 +185,13 @@ public class AddressActivity extends BaseActivity {
 											// apart from an invoice, which uses 201.
 											if (order_buy != 0) {
 												Intent in = new Intent();
-												in.putExtra("address", (Serializable) list.get(position));
+												in.putExtra("address", list.get(position));
 												Log.i("TAG", list.get(position).getId() + "\t\t");
 												setResult(202, in);
 												finish();
 											} else {
 												Intent in = new Intent();
-												in.putExtra("update", (Serializable) list.get(position));
+												in.putExtra("update", list.get(position));
 												in.putExtra("address", "update");
 												in.setClass(AddressActivity.this, AddAddressActivity.class);
 												startActivityForResult(in, 200);
@@ -226,12 +225,12 @@ public class AddressActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reloads on every return, even when the child was cancelled. getOrders() also replaces the
+	 * Reloads on every return, even when the child was cancelled. getEntries() also replaces the
 	 * adapter and the click listener.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-		getOrders();
+		getEntries();
 	};
 
 }

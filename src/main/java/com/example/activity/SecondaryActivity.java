@@ -2,6 +2,7 @@ package com.example.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -184,8 +185,8 @@ public class SecondaryActivity extends BaseActivity {
 	 */
 	public static SecondaryAdapter adapter;
 
-	public void setImageNum(int img) {
-		img_shop.setText(img + "");
+	public void setImageNum(int count) {
+		img_shop.setText(count + "");
 		img_shop.show();
 
 	}
@@ -315,7 +316,7 @@ public class SecondaryActivity extends BaseActivity {
 								// Page 1 starts a fresh backing list, so the branch below binds a
 								// new adapter.
 								if (page == 1) {
-									lsits = new ArrayList<Product1>();
+									products = new ArrayList<Product1>();
 									mListView.setPullRefreshEnable(false);
 								} else {
 									
@@ -329,7 +330,7 @@ public class SecondaryActivity extends BaseActivity {
 											SecondaryActivity.this, list);
 									mListView.setAdapter(adapter);
 									mListView.setPullLoadEnable(false);
-								}else if (lsits.size() > 0) {
+								}else if (products.size() > 0) {
 									
 								// A full page of 10 means more may follow
 								if (list.size() > 0) {
@@ -344,17 +345,17 @@ public class SecondaryActivity extends BaseActivity {
 									mListView.setPullLoadEnable(false);
 								}
 							} else {
-								// First non-empty page: parsed again into lsits and bound to a new
+								// First non-empty page: parsed again into products and bound to a new
 								// adapter.
-								lsits = gson.fromJson(
+								products = gson.fromJson(
 										json.getString("data"),
 										new TypeToken<List<Product1>>() {
 										}.getType());
 								
 								adapter = new SecondaryAdapter(
-										SecondaryActivity.this, lsits);
+										SecondaryActivity.this, products);
 								mListView.setAdapter(adapter);
-								if (lsits.size() != 10) {
+								if (products.size() != 10) {
 									mListView.setPullLoadEnable(false);
 								} else {
 									mListView.setPullLoadEnable(true);
@@ -390,7 +391,7 @@ public class SecondaryActivity extends BaseActivity {
 	/**
 	 * Backing list of the adapter bound on a first page.
 	 */
-	private List<Product1> lsits = new ArrayList<Product1>();
+	private List<Product1> products = new ArrayList<Product1>();
 
 	/**
 	 * Rebuilds the second row for the given parent and scrolls it back to the start.
@@ -477,7 +478,7 @@ public class SecondaryActivity extends BaseActivity {
 			} else {
 				rlp.setMargins(DisplayUtil.dip2px(this, 10), 0,
 						DisplayUtil.dip2px(this, 10), 0);
-				codeBtn.setBackground(new ColorDrawable(0x00000000));
+				codeBtn.setBackground(new ColorDrawable(Color.TRANSPARENT));
 				codeBtn
 						.setTextColor(getResources()
 								.getColorStateList(
@@ -497,7 +498,7 @@ public class SecondaryActivity extends BaseActivity {
 				});
 			}
 			// A transparent drawable hides the radio circle, so only text and background show.
-			codeBtn.setButtonDrawable(new ColorDrawable(0x00000000));
+			codeBtn.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 			codeBtn.setTextSize(14);
 			// RadioGroup keeps one button checked by view id, so category ids must be unique
 			// within a row.

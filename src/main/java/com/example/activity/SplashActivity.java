@@ -48,7 +48,7 @@ public class SplashActivity  extends BaseActivity{
 	/**
 	 * 监听城市
 	 */
-	OnWheelScrollListener ss = new OnWheelScrollListener() {
+	OnWheelScrollListener sTwo = new OnWheelScrollListener() {
 		public void onScrollingStarted(WheelView wheel) {
 		}
 
@@ -162,7 +162,7 @@ public class SplashActivity  extends BaseActivity{
 									// Every '[' and ']' is stripped from the data text, including
 									// any inside values, so a wrapped object such as [{...}]
 									// parses as one My_InfoDemo.
-									My_InfoDemo m = gson
+									My_InfoDemo myInfo = gson
 											.fromJson(
 													js.getString("data")
 															.replace(
@@ -172,7 +172,7 @@ public class SplashActivity  extends BaseActivity{
 																	"]",
 																	""),
 													My_InfoDemo.class);
-									AbaseApp.SaveAddress(m.getArea_name(), m.getArea_id());
+									AbaseApp.SaveAddress(myInfo.getArea_name(), myInfo.getArea_id());
 									start();
 								} else {
 									ToastUtil.show(SplashActivity.this, js.getString("error_message"));
@@ -212,7 +212,7 @@ public class SplashActivity  extends BaseActivity{
 
 	public void showDialog(View v) {
 		// The dialog is built once, from the first view passed in. While it exists, a later view
-		// argument is ignored. dmissDialog clears the field, so the next call builds a new one.
+		// argument is ignored. dismissDialog clears the field, so the next call builds a new one.
 		if (dialog == null) {
 			dialog = new Dialog(this, R.style.dialog);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 不显示标题
@@ -226,7 +226,7 @@ public class SplashActivity  extends BaseActivity{
 		dialog.show();
 	}
 
-	private void dmissDialog() {
+	private void dismissDialog() {
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
@@ -251,7 +251,7 @@ public class SplashActivity  extends BaseActivity{
 				// without saving an address and start() is not called.
 				if (list_Three.size() == 0) {
 					ToastUtil.show(SplashActivity.this, "请检查网络，以及网络权限");
-					dmissDialog();
+					dismissDialog();
 					
 				} else {
 					// The id is saved as its decimal text, e.g. id 1101 is stored as "1101",
@@ -259,16 +259,16 @@ public class SplashActivity  extends BaseActivity{
 					AbaseApp.SaveAddress(list_Three.get(xian.getCurrentItem())
 							.getName(), new StringBuilder(String.valueOf(list_Three.get(xian.getCurrentItem()).getId()))
 							.toString());
-					Log.i("TAG",(String)AbaseApp.getAddress().get("air_id"));
+					Log.i("TAG",AbaseApp.getAddress().get("air_id"));
 					start();
-					dmissDialog();					
+					dismissDialog();					
 				}
 			}
 		});
 		bt2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dmissDialog();
+				dismissDialog();
 			}
 		});
 
@@ -291,12 +291,12 @@ public class SplashActivity  extends BaseActivity{
 											json.getString("data"),
 											new TypeToken<List<Province>>() {
 											}.getType());
-									String[] times = new String[list.size()];
-									for (int i = 0; i < times.length; i++) {
-										times[i] = list.get(i).getProvinceName();
+									String[] names = new String[list.size()];
+									for (int i = 0; i < names.length; i++) {
+										names[i] = list.get(i).getProvinceName();
 									}
 									ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-											SplashActivity.this, times);
+											SplashActivity.this, names);
 									city.setViewAdapter(arrayWheelAdapter);
 									city.setCyclic(false);
 									city.addScrollingListener(scrollListener);
@@ -352,14 +352,14 @@ public class SplashActivity  extends BaseActivity{
 														json.getString("data"),
 														new TypeToken<List<AreasNext>>() {
 														}.getType());
-										String[] times = new String[list_Three
+										String[] names = new String[list_Three
 												.size()];
-										for (int i = 0; i < times.length; i++) {
-											times[i] = list_Three.get(i)
+										for (int i = 0; i < names.length; i++) {
+											names[i] = list_Three.get(i)
 													.getName();
 										}
 										ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-												SplashActivity.this, times);
+												SplashActivity.this, names);
 										xian.setViewAdapter(arrayWheelAdapter);
 										xian.setCyclic(false);
 										xian.addScrollingListener(sThree);
@@ -402,15 +402,15 @@ public class SplashActivity  extends BaseActivity{
 										.getString("data"),
 										new TypeToken<List<AreasNext>>() {
 										}.getType());
-								String[] times = new String[list_two.size()];
-								for (int i = 0; i < times.length; i++) {
-									times[i] = list_two.get(i).getName();
+								String[] names = new String[list_two.size()];
+								for (int i = 0; i < names.length; i++) {
+									names[i] = list_two.get(i).getName();
 								}
 								ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(
-										SplashActivity.this, times);
+										SplashActivity.this, names);
 								shi.setViewAdapter(arrayWheelAdapter);
 								shi.setCyclic(false);
-								shi.addScrollingListener(ss);
+								shi.addScrollingListener(sTwo);
 								shi.setCurrentItem(0);
 								getCityThree();
 							} else {
