@@ -53,7 +53,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 	private Context ctx;
 	private List<ShoppingAll> groupList = new ArrayList<ShoppingAll>();
 	private Handler mhandler;
-	private Float f;
+	private Float bidPrice;
 	private ImageLoader imageLoader;
 	LayoutInflater inflater;
 
@@ -70,11 +70,11 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 	 * is ready or not.
 	 */
 	public MyShopAdapter(Context ctx, List<ShoppingAll> list, Handler handler,
-			Float f) {
+			Float bidPrice) {
 		this.ctx = ctx;
 		this.groupList = list;
 		this.mhandler = handler;
-		this.f = f;
+		this.bidPrice = bidPrice;
 		inflater = LayoutInflater.from(ctx);
 	}
 
@@ -179,7 +179,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 				}
 				notifyDataSetChanged();
 				mhandler.sendMessage(mhandler.obtainMessage(10,
-						getTotalPrice()));
+						getAllItems()));
 			}
 		});
 
@@ -211,7 +211,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 				}
 				notifyDataSetChanged();
 				mhandler.sendMessage(mhandler.obtainMessage(10,
-						getTotalPrice()));
+						getAllItems()));
 			}
 		});
 		return view;
@@ -221,7 +221,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		Log.i("TAG", "--------childView---------");
-		final ShoopingItem city = getChild(groupPosition, childPosition);
+		final ShoopingItem item = getChild(groupPosition, childPosition);
 		View view = inflater.inflate(R.layout.shopping_list_item, null);
 
 		ImageView shop_photo = (ImageView) view.findViewById(R.id.shop_photo);
@@ -241,17 +241,17 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 				.showImageOnLoading(R.drawable.banner_top)
 				.showImageOnFail(R.drawable.banner_top).cacheInMemory(true)
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		imageLoader.displayImage(city.getCover_url(), shop_photo, options);
+		imageLoader.displayImage(item.getCover_url(), shop_photo, options);
 
-		shop_name.setText(city.getName());
+		shop_name.setText(item.getName());
 
 		// The price arrives as text. "0.00" always prints two decimals, so 5 becomes "5.00" and
 		// 3.456 becomes "3.46".
-		Float price = Float.valueOf(city.getPrice());
+		Float price = Float.valueOf(item.getPrice());
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
 		String p = decimalFormat.format(price);
 		shop_price.setText("￥" + p);
-		shop_number.setTag(city.getId());
+		shop_number.setTag(item.getId());
 		// The watcher is attached before setText below, so binding a row also runs
 		// afterTextChanged; only a quantity other than the item's stored one is sent to the server.
 		shop_number.addTextChangedListener(new TextWatcher() {
@@ -292,24 +292,24 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 
 			}
 		});
-		shop_number.setText(city.getNum() + "");
+		shop_number.setText(item.getNum() + "");
 
 		// Both buttons share one listener class, which tells add from subtract by the view id.
 		numAdd.setOnClickListener(new ButtonClickListener(shop_number,
-				groupPosition, childPosition, city.getStock_limit()));
+				groupPosition, childPosition, item.getStock_limit()));
 		numSub.setOnClickListener(new ButtonClickListener(shop_number,
-				groupPosition, childPosition, city.getStock_limit()));
+				groupPosition, childPosition, item.getStock_limit()));
 
 		// The saved state is set before the listener is attached, so binding a row does not send a
 		// checkout update.
-		shop_check.setChecked(city.getReady());
+		shop_check.setChecked(item.getReady());
 		shop_check.setOnCheckedChangeListener(new CheckBoxChangedListener(
 				groupPosition, childPosition));
 		// These tags hold the product id. The click handlers parse it back to an int for
 		// DetailsActivity's "id" extra.
-		view.setTag(city.getProduct_id());
-		shop_name.setTag(city.getProduct_id());
-		shop_photo.setTag(city.getProduct_id());
+		view.setTag(item.getProduct_id());
+		shop_name.setTag(item.getProduct_id());
+		shop_photo.setTag(item.getProduct_id());
 		shop_name.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -342,7 +342,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 						ProgressDialogUtil.showLoading(ctx);
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("access_token", AbaseApp.getToken());
-						map.put("product_id", city.getProduct_id() + "");
+						map.put("product_id", item.getProduct_id() + "");
 						HttpUtils.executePost("user_marks", map,
 								new HttpRequestListener() {
 
@@ -408,7 +408,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 												// The token goes in the query string of a GET
 												// request.
 												String value = "cart/rm?product_id="
-														+ city.getProduct_id()
+														+ item.getProduct_id()
 														+ "&access_token="
 														+ AbaseApp.getToken();
 												HttpUtils.executeGet(ctx, value, null,
@@ -475,28 +475,28 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 	 */
 	private final class CheckBoxChangedListener implements
 			CompoundButton.OnCheckedChangeListener {
-		private int old;
-		private int chidposition;
+		private int groupPosition;
+		private int childPosition;
 
 		@Override
 		public void onCheckedChanged(CompoundButton cb, boolean flag) {
 
-			groupList.get(old).getItems().get(chidposition).setReady(flag);
+			groupList.get(groupPosition).getItems().get(childPosition).setReady(flag);
 
-			goCheckOut(groupList.get(old).getItems().get(chidposition)
+			goCheckOut(groupList.get(groupPosition).getItems().get(childPosition)
 					.getProduct_id(), flag);
-			mhandler.sendMessage(mhandler.obtainMessage(10, getTotalPrice()));
+			mhandler.sendMessage(mhandler.obtainMessage(10, getAllItems()));
 
 			int num = 0;
-			for (int j = 0; j < groupList.get(old).getItems().size(); j++) {
-				if (groupList.get(old).getItems().get(j).getReady()) {
+			for (int j = 0; j < groupList.get(groupPosition).getItems().size(); j++) {
+				if (groupList.get(groupPosition).getItems().get(j).getReady()) {
 					num++;
 				}
 			}
-			if (num == groupList.get(old).getItems().size()) {
-				groupList.get(old).setReady(true);
+			if (num == groupList.get(groupPosition).getItems().size()) {
+				groupList.get(groupPosition).setReady(true);
 			} else {
-				groupList.get(old).setReady(false);
+				groupList.get(groupPosition).setReady(false);
 			}
 			int groupNum = 0;
 			for (int i = 0; i < groupList.size(); i++) {
@@ -508,9 +508,9 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 			notifyDataSetChanged();
 		}
 
-		public CheckBoxChangedListener(int old, int clidposition) {
-			this.old = old;
-			this.chidposition = clidposition;
+		public CheckBoxChangedListener(int groupPosition, int childPosition) {
+			this.groupPosition = groupPosition;
+			this.childPosition = childPosition;
 		}
 	}
 
@@ -555,7 +555,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Returns every item from every group in order, ready or not. It does not compute a sum.
 	 */
-	private List<ShoopingItem> getTotalPrice() {
+	private List<ShoopingItem> getAllItems() {
 		List<ShoopingItem> list = new ArrayList<ShoopingItem>();
 
 		for (int i = 0; i < groupList.size(); i++) {
@@ -636,7 +636,7 @@ public class MyShopAdapter extends BaseExpandableListAdapter {
 				editText.setText(String.valueOf(number));
 
 				mhandler.sendMessage(mhandler
-						.obtainMessage(10, getTotalPrice()));
+						.obtainMessage(10, getAllItems()));
 				notifyDataSetChanged();
 			} else if (msg.what == 2) {
 				editText.setText(String.valueOf(number));
