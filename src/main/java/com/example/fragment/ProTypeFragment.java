@@ -63,8 +63,6 @@ public class ProTypeFragment extends BaseFragment{
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-
-		this.getUserVisibleHint();
 	}
 
 	/**
